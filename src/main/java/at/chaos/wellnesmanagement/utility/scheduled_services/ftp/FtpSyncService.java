@@ -1,0 +1,213 @@
+package at.chaos.wellnesmanagement.utility.scheduled_services.ftp;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+
+import at.chaos.wellnesmanagement.R;
+import at.chaos.wellnesmanagement.ui.settings.FtpSettings;
+import at.chaos.wellnesmanagement.utility.ApplicationContext;
+import at.chaos.wellnesmanagement.utility.DateTimeParser;
+import at.chaos.wellnesmanagement.utility.Logger;
+import at.chaos.wellnesmanagement.utility.SharedPreferencesManager;
+import at.chaos.wellnesmanagement.utility.ZipUtility;
+import at.chaos.wellnesmanagement.utility.scheduled_services.BaseTimedExecutionService;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.apache.commons.net.ProtocolCommandEvent;
+import org.apache.commons.net.ProtocolCommandListener;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+
+public class FtpSyncService extends BaseTimedExecutionService {
+    public static final String TAG = "FtpSyncService";
+    public static final String DESCRIPTION = ApplicationContext.getContext().getString(R.string.synchronizing_data);
+    public static final boolean IS_ENABLED = ApplicationContext.Application.isAutomaticFtpSyncEnabled();
+
+    private static final String FTP_HOST = SharedPreferencesManager.get(ApplicationContext.getContext(), "pref_ftp_sync_host", "");
+    private static final String FTP_USER = SharedPreferencesManager.get(ApplicationContext.getContext(), "pref_ftp_sync_user", "");
+    private static final String FTP_PASSWORD = SharedPreferencesManager.get(ApplicationContext.getContext(), "pref_ftp_sync_password", "");
+    private static final String REMOTE_DIR = SharedPreferencesManager.get(ApplicationContext.getContext(), "pref_ftp_sync_remote_dir", "");
+    private static final String BACKUP_FOLDER_PATH = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/Backup";
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    public static Runnable task = () -> {
+        executor.execute(() -> {
+            if (!ApplicationContext.Application.isAutomaticFtpSyncEnabled()) {
+                Logger.logInfo("No automatic sync -> Service disabled", TAG);
+                return;
+            }
+
+            FTPClient ftpClient = createFTPClient();
+            boolean success = true;
+            try {
+                ftpClient.connect(FTP_HOST, 21);
+                ftpClient.login(FTP_USER, FTP_PASSWORD);
+                ftpClient.setControlKeepAliveTimeout(300);
+                ftpClient.setConnectTimeout(30000);
+                ftpClient.setDataTimeout(30000);
+                ftpClient.enterLocalPassiveMode();
+
+                File backupFolder = new File(BACKUP_FOLDER_PATH);
+                if (!(backupFolder.exists() && backupFolder.isDirectory())) {
+                    Logger.logWarning("Backup folder does not exist or is not a directory.", TAG);
+                    return;
+                }
+
+                File[] files = backupFolder.listFiles();
+                if (files == null || files.length == 0) {
+                    Logger.logWarning("No backups found to upload.", TAG);
+                    return;
+                }
+
+                Arrays.sort(files, Comparator.comparingLong((File f) -> f.lastModified()).reversed());
+
+                String timeStamp = DateTimeParser.formatBackupDate(new Date());
+
+                String remoteSyncDir = REMOTE_DIR + "/sync_" + timeStamp;
+                if (!ftpClient.makeDirectory(remoteSyncDir)) {
+                    Logger.logWarning("Failed to create directory or already exists: " + remoteSyncDir, TAG);
+                } else {
+                    Logger.logWarning("Directory created successfully: " + remoteSyncDir, TAG);
+                }
+                ftpClient.changeWorkingDirectory(remoteSyncDir);
+
+                for (File file : files) {
+                    if (file.getName().contains("trashed")) continue;
+
+                    File unzippedFolder = new File(backupFolder, file.getName().replace(".zip", ""));
+                    ZipUtility.unzipFile(file.getAbsolutePath(), unzippedFolder.getAbsolutePath());
+                    String remoteFolderPath = unzippedFolder.getName();
+
+                    Logger.logInfo("Uploading unzipped folder: " + unzippedFolder.getName() + " to " + remoteFolderPath, TAG);
+                    uploadFolder(ftpClient, unzippedFolder, remoteFolderPath);
+
+                    deleteFolder(unzippedFolder);
+                }
+
+                ftpClient.logout();
+                ftpClient.disconnect();
+                Logger.logInfo("FTP sync completed successfully.", TAG);
+            } catch (IOException e) {
+                Logger.logException(e, "task", TAG);
+                success = false;
+            }
+            finally {
+                FtpSettings.notifySyncSummaryChanged(ApplicationContext.getContext(), success);
+            }
+        });
+    };
+
+    private static FTPClient createFTPClient() {
+        FTPClient ftpClient = new FTPClient();
+        ftpClient.addProtocolCommandListener(new ProtocolCommandListener() {
+            @Override
+            public void protocolCommandSent(ProtocolCommandEvent event) {
+                // Keep the password out of the log
+                String message = "PASS".equalsIgnoreCase(event.getCommand()) ? "PASS ******" : event.getMessage();
+                Logger.logInfo(String.format("[%s][%d] Command sent : [%s]-%s", Thread.currentThread().getName(), System.currentTimeMillis(), event.getCommand(), message), TAG);
+            }
+
+            @Override
+            public void protocolReplyReceived(ProtocolCommandEvent event) {
+                Logger.logInfo(String.format("[%s][%d] Reply received : %s", Thread.currentThread().getName(), System.currentTimeMillis(), event.getMessage()), TAG);
+            }
+        });
+        return ftpClient;
+    }
+
+
+    public FtpSyncService() {
+        BaseTimedExecutionService.task = task;
+        BaseTimedExecutionService.isServiceEnabled = IS_ENABLED;
+        BaseTimedExecutionService.description = DESCRIPTION;
+    }
+
+    public FtpSyncService(Context context) {
+    }
+
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+
+    private static void uploadFolder(FTPClient ftpClient, File localFolder, String remoteFolderPath) throws IOException {
+        if (!ftpClient.makeDirectory(remoteFolderPath)) {
+            Logger.logWarning("Failed to create directory or already exists: " + remoteFolderPath, TAG);
+        }
+
+        File[] files = localFolder.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isFile()) {
+                    String remoteFilePath = remoteFolderPath + "/" + file.getName();
+                    try (BufferedInputStream inputStream = new BufferedInputStream(Files.newInputStream(file.toPath()))) {
+                        ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+                        if (!ftpClient.storeFile(remoteFilePath, inputStream)) {
+                            Logger.logWarning("Upload failed: " + file.getName(), TAG);
+                        } else {
+                            Logger.logInfo("Successfully uploaded: " + file.getName(), TAG);
+                        }
+                    } catch (IOException e) {
+                        Logger.logException(e, "uploadFolder", TAG);
+                        if (!ftpClient.isConnected()) {
+                            reconnectFTP(ftpClient);
+                        }
+                    }
+                } else if (file.isDirectory()) {
+                    uploadFolder(ftpClient, file, remoteFolderPath + "/" + file.getName());
+                }
+            }
+        }
+    }
+
+    private static void reconnectFTP(FTPClient ftpClient) {
+        try {
+            if (ftpClient.isConnected()) {
+                ftpClient.logout();
+                ftpClient.disconnect();
+            }
+            ftpClient.setControlKeepAliveTimeout(300);
+            ftpClient.setConnectTimeout(30000);
+            ftpClient.setDataTimeout(30000);
+            ftpClient.enterLocalPassiveMode();
+            Logger.logInfo("Reconnected to FTP server.", TAG);
+        } catch (IOException e) {
+            Logger.logException(e, "reconnectFTP", TAG);
+        }
+    }
+
+    private static void deleteFolder(File folder) {
+        File[] files = folder.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isDirectory()) {
+                    deleteFolder(file);
+                } else {
+                    if (file.delete()) {
+                        Logger.logInfo(file.getAbsolutePath() + " deleted successfully", TAG);
+                    } else {
+                        Logger.logInfo(file.getAbsolutePath() + " deletion failed", TAG);
+                    }
+                }
+            }
+        }
+
+        if (folder.delete()) {
+            Logger.logInfo(folder.getAbsolutePath() + " deleted successfully", TAG);
+        } else {
+            Logger.logInfo(folder.getAbsolutePath() + " deletion failed", TAG);
+        }
+    }
+}
