@@ -21,6 +21,7 @@ import at.chaos.wellnesmanagement.utility.Logger;
 import at.chaos.wellnesmanagement.utility.scheduled_services.backup.AutomaticBackupScheduler;
 import at.chaos.wellnesmanagement.utility.scheduled_services.backup.AutomaticBackupService;
 import at.chaos.wellnesmanagement.utility.scheduled_services.ftp.FtpSyncScheduler;
+import at.chaos.wellnesmanagement.utility.scheduled_services.ftp.FtpSyncService;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -53,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (ApplicationContext.Application.isAutomaticFtpSyncEnabled()) {
-            new FtpSyncScheduler(this).scheduleFromPreferences(FtpSyncScheduler.TAG);
+            new FtpSyncScheduler(this).scheduleFromPreferences(FtpSyncService.TAG);
         }
 
         ErpSchedule.update(this, false);

@@ -398,6 +398,10 @@ public class DatabaseService {
             if(key.equals("pref_tax_value") || key.equals("pref_payment_fee")){
                 typeName = "double";
             }
+            // Read back as an int, also when the settings or the invoice hand it in as text.
+            if(key.equals("pref_steri_protocol_id")){
+                typeName = "integer";
+            }
 
             Preference preference = new Preference(key, value.toString(), typeName);
             preferences.createOrUpdate(preference);

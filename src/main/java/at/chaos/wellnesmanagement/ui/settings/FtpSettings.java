@@ -139,18 +139,18 @@ public class FtpSettings extends PreferenceFragmentCompat {
      * follows the automatic-sync switch, so it is never enabled while that switch is off.
      */
     private void togglePreferences(boolean isEnabled) {
-        Objects.requireNonNull(findPreference("pref_ftp_sync_host")).setEnabled(isEnabled);
-        Objects.requireNonNull(findPreference("pref_ftp_sync_port")).setEnabled(isEnabled);
-        Objects.requireNonNull(findPreference("pref_ftp_sync_user")).setEnabled(isEnabled);
-        Objects.requireNonNull(findPreference("pref_ftp_sync_password")).setEnabled(isEnabled);
-        Objects.requireNonNull(findPreference("pref_enable_automatic_ftp_sync")).setEnabled(isEnabled);
-        Objects.requireNonNull(findPreference("pref_ftp_sync_last_sync")).setEnabled(isEnabled);
-        Objects.requireNonNull(findPreference("pref_ftp_sync_check_connection")).setEnabled(isEnabled);
-        Objects.requireNonNull(findPreference("pref_ftp_sync_time")).setEnabled(isEnabled);
+        Objects.<Preference>requireNonNull(findPreference("pref_ftp_sync_host")).setEnabled(isEnabled);
+        Objects.<Preference>requireNonNull(findPreference("pref_ftp_sync_port")).setEnabled(isEnabled);
+        Objects.<Preference>requireNonNull(findPreference("pref_ftp_sync_user")).setEnabled(isEnabled);
+        Objects.<Preference>requireNonNull(findPreference("pref_ftp_sync_password")).setEnabled(isEnabled);
+        Objects.<Preference>requireNonNull(findPreference("pref_enable_automatic_ftp_sync")).setEnabled(isEnabled);
+        Objects.<Preference>requireNonNull(findPreference("pref_ftp_sync_last_sync")).setEnabled(isEnabled);
+        Objects.<Preference>requireNonNull(findPreference("pref_ftp_sync_check_connection")).setEnabled(isEnabled);
+        Objects.<Preference>requireNonNull(findPreference("pref_ftp_sync_time")).setEnabled(isEnabled);
 
         if (isEnabled) {
             boolean autoSyncEnabled = Objects.requireNonNull((SwitchPreferenceCompat) findPreference("pref_enable_automatic_ftp_sync")).isChecked();
-            Objects.requireNonNull(findPreference("pref_ftp_sync_time")).setEnabled(autoSyncEnabled);
+            Objects.<Preference>requireNonNull(findPreference("pref_ftp_sync_time")).setEnabled(autoSyncEnabled);
         }
     }
 

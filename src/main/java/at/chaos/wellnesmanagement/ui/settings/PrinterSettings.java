@@ -121,7 +121,7 @@ public class PrinterSettings extends PreferenceFragmentCompat {
 
                 // Zusammenfassung aktualisieren
                 SharedPreferencesManager.put(context, "pref_printer_available", finalStatus);
-                Objects.requireNonNull(findPreference("pref_printer_check_connection")).setSummary(finalStatus); // $NON-NLS$
+                Objects.<Preference>requireNonNull(findPreference("pref_printer_check_connection")).setSummary(finalStatus); // $NON-NLS$
             });
         });
     }

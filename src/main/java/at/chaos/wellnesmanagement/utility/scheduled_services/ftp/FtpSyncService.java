@@ -34,6 +34,7 @@ public class FtpSyncService extends BaseTimedExecutionService {
     public static final boolean IS_ENABLED = ApplicationContext.Application.isAutomaticFtpSyncEnabled();
 
     private static final String FTP_HOST = SharedPreferencesManager.get(ApplicationContext.getContext(), "pref_ftp_sync_host", "");
+    private static final int FTP_PORT = Integer.parseInt(SharedPreferencesManager.get(ApplicationContext.getContext(), "pref_ftp_sync_port", "21"));
     private static final String FTP_USER = SharedPreferencesManager.get(ApplicationContext.getContext(), "pref_ftp_sync_user", "");
     private static final String FTP_PASSWORD = SharedPreferencesManager.get(ApplicationContext.getContext(), "pref_ftp_sync_password", "");
     private static final String REMOTE_DIR = SharedPreferencesManager.get(ApplicationContext.getContext(), "pref_ftp_sync_remote_dir", "");
@@ -50,7 +51,7 @@ public class FtpSyncService extends BaseTimedExecutionService {
             FTPClient ftpClient = createFTPClient();
             boolean success = true;
             try {
-                ftpClient.connect(FTP_HOST, 21);
+                ftpClient.connect(FTP_HOST, FTP_PORT);
                 ftpClient.login(FTP_USER, FTP_PASSWORD);
                 ftpClient.setControlKeepAliveTimeout(300);
                 ftpClient.setConnectTimeout(30000);

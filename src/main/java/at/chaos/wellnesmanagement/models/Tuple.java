@@ -1,0 +1,14 @@
+package at.chaos.wellnesmanagement.models;
+
+/**
+ * Holds two values together.
+ */
+public class Tuple<A, B> {
+    public final A first;
+    public final B second;
+
+    public Tuple(A first, B second) {
+        this.first = first;
+        this.second = second;
+    }
+}
