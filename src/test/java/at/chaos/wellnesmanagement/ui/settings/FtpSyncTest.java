@@ -1,0 +1,171 @@
+package at.chaos.wellnesmanagement.ui.settings;
+
+import static at.chaos.wellnesmanagement.TestSupport.context;
+import static at.chaos.wellnesmanagement.TestSupport.put;
+import static at.chaos.wellnesmanagement.ui.settings.DataManagementTest.backups;
+import static at.chaos.wellnesmanagement.ui.settings.DataManagementTest.click;
+import static at.chaos.wellnesmanagement.ui.settings.DataManagementTest.openCategory;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceFragmentCompat;
+
+import at.chaos.wellnesmanagement.MainActivity;
+import at.chaos.wellnesmanagement.R;
+import at.chaos.wellnesmanagement.TestSupport;
+import at.chaos.wellnesmanagement.utility.SharedPreferencesManager;
+import at.chaos.wellnesmanagement.utility.scheduled_services.ftp.FtpSyncService;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.ssl.SslConfigurationFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.ZipInputStream;
+
+/** FTP check and sync against Apache FtpServer on 127.0.0.1 with explicit TLS (AUTH TLS). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class FtpSyncTest {
+    /** One port for the class: FtpSyncService reads its settings once, when it is loaded. */
+    private static final int PORT = TestSupport.freePort();
+    private static File keystore;
+    private FtpServer server;
+    private File home;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.freshDatabase();
+        if (keystore == null) {
+            keystore = File.createTempFile("ftps", ".p12");
+            keystore.delete();
+            keystore.deleteOnExit();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "ftp", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-validity", "2",
+                    "-keystore", keystore.getPath(), "-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
+            assertEquals(0, keytool.waitFor());
+        }
+        home = new File(context().getCacheDir(), "ftphome");
+        home.mkdirs();
+        SslConfigurationFactory ssl = new SslConfigurationFactory();
+        ssl.setKeystoreFile(keystore);
+        ssl.setKeystorePassword("changeit");
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(PORT);
+        listener.setSslConfiguration(ssl.createSslConfiguration());
+        FtpServerFactory factory = new FtpServerFactory();
+        factory.addListener("default", listener.createListener());
+        BaseUser user = new BaseUser();
+        user.setName("salon");
+        user.setPassword("s3cret");
+        user.setHomeDirectory(home.getPath());
+        user.setAuthorities(List.<Authority>of(new WritePermission()));
+        factory.getUserManager().save(user);
+        server = factory.createServer();
+        server.start();
+
+        put("pref_enable_ftp_sync", true);
+        put("pref_enable_automatic_ftp_sync", true);
+        put("pref_ftp_sync_host", "127.0.0.1");
+        put("pref_ftp_sync_port", String.valueOf(PORT));
+        put("pref_ftp_sync_user", "salon");
+        put("pref_ftp_sync_password", "s3cret");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void checkConnectionIsAvailableOnlyWithTheRightPasswordOnAnOpenPort() {
+        MainActivity activity = TestSupport.launch();
+        PreferenceFragmentCompat screen = openCategory(activity, R.string.synchronisation);
+        String[][] cases = {
+                {"s3cret", String.valueOf(PORT), "FTP connection successful", "Status available"},
+                {"wrong", String.valueOf(PORT), "FTP connection failed", "Status unavailable"},
+                {"s3cret", String.valueOf(TestSupport.freePort()), "FTP connection failed", "Status unavailable"}};
+        for (String[] c : cases) {
+            put("pref_ftp_sync_password", c[0]);
+            put("pref_ftp_sync_port", c[1]);
+            click(screen, "pref_ftp_sync_check_connection");
+            TestSupport.waitFor(() -> TestSupport.dialog() != null, 20000);
+
+            assertTrue(TestSupport.texts(TestSupport.dialog()).contains(c[2]));
+            assertEquals(c[3], screen.findPreference("pref_ftp_sync_check_connection").getSummary());
+            assertEquals(c[3], SharedPreferencesManager.get(context(), "pref_ftp_sync_check_connection", ""));
+            ((AlertDialog) TestSupport.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestSupport.idle();
+        }
+    }
+
+    private static String lastSync() {
+        return SharedPreferencesManager.get(context(), "pref_ftp_sync_last_sync_summary", "");
+    }
+
+    /** FtpSyncService keeps the first test's Backup folder, so one test runs all its ways. */
+    @Test
+    public void launchAlarmAndSyncNowUploadEveryBackupUnzippedOrReportAServerThatIsDown() throws Exception {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        MainActivity activity = TestSupport.launch();
+        click(openCategory(activity, R.string.data_management), "pref_backup");
+        File backup = backups()[0];
+        Files.copy(backup.toPath(), new File(backup.getParentFile(), "2020_01_01_08_00_00.zip").toPath());
+        PreferenceFragmentCompat screen = openCategory(activity, R.string.synchronisation);
+        AlarmManager alarms = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
+
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        TestSupport.idle();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(FtpSyncService.class, service).create().startCommand(0, 1);
+        TestSupport.waitFor(() -> lastSync().endsWith("Status success"), 20000);
+
+        File[] syncs = home.listFiles();
+        assertEquals(1, syncs.length);
+        assertTrue(syncs[0].getName(), syncs[0].getName().matches("sync_\\d{4}(_\\d\\d){5}"));
+        String[] names = {"2020_01_01_08_00_00", backup.getName().replace(".zip", "")};
+        String[] uploaded = syncs[0].list();
+        Arrays.sort(uploaded);
+        assertArrayEquals(names, uploaded);
+        byte[] db;
+        try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(backup.toPath()))) {
+            zip.getNextEntry();
+            db = zip.readAllBytes();
+        }
+        for (String name : names) assertArrayEquals(db, Files.readAllBytes(new File(syncs[0], name + "/databases/wellnes.db").toPath()));
+        assertEquals(2, backups().length);
+        assertEquals(lastSync(), screen.findPreference("pref_ftp_sync_last_sync").getSummary());
+
+        server.stop();
+        click(screen, "pref_ftp_sync_last_sync");
+        TestSupport.waitFor(() -> lastSync().endsWith("Status failure"), 20000);
+        assertEquals(lastSync(), screen.findPreference("pref_ftp_sync_last_sync").getSummary());
+    }
+}
