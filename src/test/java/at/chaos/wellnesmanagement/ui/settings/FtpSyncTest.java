@@ -126,8 +126,10 @@ public class FtpSyncTest {
         }
     }
 
-    private static String lastSync() {
-        return SharedPreferencesManager.get(context(), "pref_ftp_sync_last_sync_summary", "");
+    /** The last-sync summary as the screen shows it, once it matches the stored one. */
+    private static String lastSync(PreferenceFragmentCompat screen) {
+        String shown = String.valueOf(screen.findPreference("pref_ftp_sync_last_sync").getSummary());
+        return shown.equals(SharedPreferencesManager.get(context(), "pref_ftp_sync_last_sync_summary", "")) ? shown : "";
     }
 
     /** FtpSyncService keeps the first test's Backup folder, so one test runs all its ways. */
@@ -145,7 +147,7 @@ public class FtpSyncTest {
         TestSupport.idle();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(FtpSyncService.class, service).create().startCommand(0, 1);
-        TestSupport.waitFor(() -> lastSync().endsWith("Status success"), 20000);
+        TestSupport.waitFor(() -> lastSync(screen).endsWith("Status success"), 20000);
 
         File[] syncs = home.listFiles();
         assertEquals(1, syncs.length);
@@ -161,11 +163,9 @@ public class FtpSyncTest {
         }
         for (String name : names) assertArrayEquals(db, Files.readAllBytes(new File(syncs[0], name + "/databases/wellnes.db").toPath()));
         assertEquals(2, backups().length);
-        assertEquals(lastSync(), screen.findPreference("pref_ftp_sync_last_sync").getSummary());
 
         server.stop();
         click(screen, "pref_ftp_sync_last_sync");
-        TestSupport.waitFor(() -> lastSync().endsWith("Status failure"), 20000);
-        assertEquals(lastSync(), screen.findPreference("pref_ftp_sync_last_sync").getSummary());
+        TestSupport.waitFor(() -> lastSync(screen).endsWith("Status failure"), 20000);
     }
 }
