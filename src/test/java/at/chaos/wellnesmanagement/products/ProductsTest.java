@@ -76,12 +76,9 @@ public class ProductsTest {
         RecyclerView list = openProducts();
 
         assertEquals(2, list.getAdapter().getItemCount());
-        String discount = TestSupport.texts(row(list, 0));
-        assertTrue(discount, discount.startsWith("Alpha Rabatt") && discount.contains("%"));
-        assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.product_inventory_amount).getVisibility());
-        String creme = TestSupport.texts(row(list, 1));
-        assertTrue(creme, creme.contains("Zeta Creme\nC-1\nRich") && creme.contains("€") && creme.contains("3"));
-        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.product_inventory_amount).getVisibility());
+        String delete = TestSupport.context().getString(R.string.delete_product);
+        assertEquals("Alpha Rabatt\n10.00 %\n" + delete, TestSupport.texts(row(list, 0)));
+        assertEquals("Zeta Creme\nC-1\nRich\n12.50 €\n3\n" + delete, TestSupport.texts(row(list, 1)));
     }
 
     @Test

@@ -46,8 +46,8 @@ public class GeneralSettingsFragment extends PreferenceFragmentCompat {
         if (isFlatratePreference == null || taxValuePreference == null || uidNumberPreference == null) return;
 
         // The stored flag, not the switch's own state, decides the checked state and which fields
-        // are editable. Default is off.
-        boolean showRegularPrice = SharedPreferencesManager.get(requireContext(), "pref_is_flat_rate", false);  // $NON-NLS$
+        // are editable. Default is on, as ApplicationContext reads it for invoices and receipts.
+        boolean showRegularPrice = SharedPreferencesManager.get(requireContext(), "pref_is_flat_rate", true);  // $NON-NLS$
 
         isFlatratePreference.setChecked(showRegularPrice);
         // Tax value and UID number are editable only while flat rate is off.
