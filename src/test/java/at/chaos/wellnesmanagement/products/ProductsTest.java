@@ -113,6 +113,7 @@ public class ProductsTest {
 
         row(list, 1).findViewById(R.id.product_delete).performClick();
         idle();
+        assertTrue(TestSupport.texts(TestSupport.dialog()).contains(TestSupport.context().getString(R.string.are_you_sure_to_delete_the_product)));
         ok();
 
         assertEquals(1, list.getAdapter().getItemCount());

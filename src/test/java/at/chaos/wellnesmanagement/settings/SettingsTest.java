@@ -28,6 +28,7 @@ import at.chaos.wellnesmanagement.TestSupport;
 import at.chaos.wellnesmanagement.database.DatabaseHelper;
 import at.chaos.wellnesmanagement.models.Invoice;
 import at.chaos.wellnesmanagement.models.LogEntry;
+import at.chaos.wellnesmanagement.models.LogEntryType;
 import at.chaos.wellnesmanagement.ui.create_invoice.CreateInvoiceViewModel;
 import at.chaos.wellnesmanagement.ui.logs.LogViewerFragment;
 import at.chaos.wellnesmanagement.ui.settings.DataManagementSettings;
@@ -128,7 +129,8 @@ public class SettingsTest {
         assertEquals(9, categories().getAdapter().getItemCount());
         View general = categories().findViewHolderForAdapterPosition(0).itemView;
         assertEquals(context().getString(R.string.general) + "\n" + context().getString(R.string.rechnungsdaten_uid_mwst), TestSupport.texts(general));
-        assertTrue(((ImageView) general.findViewById(R.id.icon)).getDrawable() != null);
+        assertEquals(context().getDrawable(R.drawable.ic_general).getConstantState(),
+                ((ImageView) general.findViewById(R.id.icon)).getDrawable().getConstantState());
         assertTrue(pane() instanceof GeneralSettingsFragment);
         assertTrue(general.findViewById(R.id.container).isSelected());
 
@@ -173,6 +175,8 @@ public class SettingsTest {
             if (i == 3) assertEquals("3.5", summary(pref("pref_payment_fee")));
             if (i == 6) assertEquals("127.0.0.1", summary(pref("pref_ftp_sync_host")));
         }
+        for (LogEntry entry : db().getRecentLogEntries())
+            assertFalse(entry.getDescription() + ": " + entry.getMessage(), entry.getType() == LogEntryType.Exception);
     }
 
     @Test
