@@ -10,11 +10,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import at.chaos.wellnesmanagement.database.DatabaseService;
+import at.chaos.wellnesmanagement.ui.settings.SettingsCategoryFragment;
 import at.chaos.wellnesmanagement.utility.SharedPreferencesManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -71,6 +75,32 @@ public final class TestSupport {
     public static Fragment current(MainActivity activity) {
         Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_activity_main);
         return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** Opens the settings tab and taps the category with the given title; returns its screen. */
+    public static PreferenceFragmentCompat openCategory(MainActivity activity, int title) {
+        openTab(activity, R.id.navigation_settings);
+        SettingsCategoryFragment list = (SettingsCategoryFragment) current(activity)
+                .getChildFragmentManager().findFragmentById(R.id.category_list);
+        int position = 0;
+        while (!list.settingsCategories.get(position).getTitle().equals(context().getString(title))) position++;
+        RecyclerView categories = list.requireView().findViewById(R.id.categories);
+        categories.scrollToPosition(position);
+        idle();
+        categories.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+        return (PreferenceFragmentCompat) current(activity).getChildFragmentManager()
+                .findFragmentById(R.id.preference_fragment);
+    }
+
+    /** Taps the preference's row in the screen's list. */
+    public static void clickPreference(PreferenceFragmentCompat screen, String key) {
+        RecyclerView list = screen.getListView();
+        int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(key);
+        list.scrollToPosition(position);
+        idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
     }
 
     public static void idle() {

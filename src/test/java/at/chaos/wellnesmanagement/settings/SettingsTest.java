@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.PreferenceGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import at.chaos.wellnesmanagement.MainActivity;
@@ -97,14 +96,8 @@ public class SettingsTest {
         return String.valueOf(preference.getSummary());
     }
 
-    /** Taps the preference's row in the screen's list. */
     private void click(String key) {
-        RecyclerView list = ((PreferenceFragmentCompat) pane()).getListView();
-        int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(key);
-        list.scrollToPosition(position);
-        idle();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
+        TestSupport.clickPreference((PreferenceFragmentCompat) pane(), key);
     }
 
     /** Types a value into an EditTextPreference's dialog and confirms it. */

@@ -1,6 +1,8 @@
 package at.chaos.wellnesmanagement.ui.settings;
 
+import static at.chaos.wellnesmanagement.TestSupport.clickPreference;
 import static at.chaos.wellnesmanagement.TestSupport.context;
+import static at.chaos.wellnesmanagement.TestSupport.openCategory;
 import static at.chaos.wellnesmanagement.TestSupport.db;
 import static at.chaos.wellnesmanagement.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
@@ -19,8 +21,6 @@ import android.os.Environment;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.PreferenceGroup;
-import androidx.recyclerview.widget.RecyclerView;
 
 import at.chaos.wellnesmanagement.MainActivity;
 import at.chaos.wellnesmanagement.R;
@@ -59,27 +59,6 @@ public class DataManagementTest {
         TestSupport.freshDatabase();
     }
 
-    /** Settings tab, then the category with this title; returns the screen shown on the right. */
-    static PreferenceFragmentCompat openCategory(MainActivity activity, int title) {
-        TestSupport.openTab(activity, R.id.navigation_settings);
-        androidx.fragment.app.Fragment settings = TestSupport.current(activity);
-        RecyclerView list = settings.getView().findViewById(R.id.categories);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (TestSupport.texts(list.getChildAt(i)).contains(context().getString(title))) list.getChildAt(i).performClick();
-        }
-        idle();
-        return (PreferenceFragmentCompat) settings.getChildFragmentManager().findFragmentById(R.id.preference_fragment);
-    }
-
-    static void click(PreferenceFragmentCompat screen, String key) {
-        RecyclerView list = screen.getListView();
-        int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(key);
-        list.scrollToPosition(position);
-        idle();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
-    }
-
     static File[] backups() {
         File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Backup").listFiles();
         return files == null ? new File[0] : files;
@@ -105,7 +84,7 @@ public class DataManagementTest {
         MainActivity activity = TestSupport.launch();
         PreferenceFragmentCompat screen = openCategory(activity, R.string.data_management);
 
-        click(screen, "pref_backup");
+        clickPreference(screen, "pref_backup");
 
         File[] zips = backups();
         assertEquals(1, zips.length);
@@ -130,10 +109,10 @@ public class DataManagementTest {
         db().createProduct(new Product("Lavender oil", "", 9.5, ProductType.Cosmetics, ""), 4);
         MainActivity activity = TestSupport.launch();
         PreferenceFragmentCompat screen = openCategory(activity, R.string.data_management);
-        click(screen, "pref_backup");
+        clickPreference(screen, "pref_backup");
         db().createProduct(new Product("Rose cream", "", 12, ProductType.Cosmetics, ""), 2);
 
-        click(screen, "pref_import");
+        clickPreference(screen, "pref_import");
         pick(activity, backups()[0]);
 
         assertEquals(context().getString(R.string.import_successful), ShadowToast.getTextOfLatestToast());
@@ -147,7 +126,7 @@ public class DataManagementTest {
         db().createProduct(new Product("Lavender oil", "", 9.5, ProductType.Cosmetics, ""), 4);
         MainActivity activity = TestSupport.launch();
         PreferenceFragmentCompat screen = openCategory(activity, R.string.data_management);
-        click(screen, "pref_backup");
+        clickPreference(screen, "pref_backup");
         db().createProduct(new Product("Rose cream", "", 12, ProductType.Cosmetics, ""), 2);
         byte[] zip = Files.readAllBytes(backups()[0].toPath());
         File broken = new File(context().getCacheDir(), "broken.zip");
@@ -155,7 +134,7 @@ public class DataManagementTest {
         File dbFolder = context().getDatabasePath("wellnes.db").getParentFile();
 
         for (File picked : new File[] {broken, new File(context().getCacheDir(), "missing.zip")}) {
-            click(screen, "pref_import");
+            clickPreference(screen, "pref_import");
             pick(activity, picked);
 
             assertEquals(context().getString(R.string.import_failed_restoring_system), ShadowToast.getTextOfLatestToast());
@@ -174,7 +153,7 @@ public class DataManagementTest {
         Files.writeString(csv.toPath(), "name;description;amount;price;type\nHair wax;strong;3;7.5;Styling\n"
                 + "too;short;1\nHand cream;rose;5;12.0;creme\n");
 
-        click(screen, "pref_import_csv");
+        clickPreference(screen, "pref_import_csv");
         pick(activity, csv);
 
         assertEquals("Successfully imported 2 products", ShadowToast.getTextOfLatestToast());
@@ -183,7 +162,7 @@ public class DataManagementTest {
         assertEquals(1, backups().length);
 
         Files.writeString(csv.toPath(), "name;description;amount;price;type\nComb;;1;2.0;Styling\nBrush;;1;a lot;Styling\n");
-        click(screen, "pref_import_csv");
+        clickPreference(screen, "pref_import_csv");
         pick(activity, csv);
 
         assertEquals(List.of("Hair wax", "Hand cream rose"), productNames());
@@ -197,8 +176,8 @@ public class DataManagementTest {
         MainActivity activity = TestSupport.launch();
         PreferenceFragmentCompat screen = openCategory(activity, R.string.data_management);
 
-        click(screen, "pref_enable_backup");
-        click(screen, "pref_backup_time");
+        clickPreference(screen, "pref_enable_backup");
+        clickPreference(screen, "pref_backup_time");
         TimePickerDialog picker = (TimePickerDialog) TestSupport.dialog();
         picker.updateTime(7, 45);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,9 +1,11 @@
 package at.chaos.wellnesmanagement.ui.settings;
 
+import static at.chaos.wellnesmanagement.TestSupport.clickPreference;
 import static at.chaos.wellnesmanagement.TestSupport.context;
 import static at.chaos.wellnesmanagement.TestSupport.db;
 import static at.chaos.wellnesmanagement.TestSupport.dialog;
 import static at.chaos.wellnesmanagement.TestSupport.idle;
+import static at.chaos.wellnesmanagement.TestSupport.openCategory;
 import static at.chaos.wellnesmanagement.TestSupport.put;
 import static at.chaos.wellnesmanagement.TestSupport.texts;
 import static at.chaos.wellnesmanagement.TestSupport.waitFor;
@@ -23,8 +25,6 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.PreferenceGroup;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
@@ -92,7 +92,7 @@ public class ErpSettingsTest {
         PreferenceFragmentCompat erp = openCategory(activity, R.string.erp);
         ErpSettings settings = new ErpSettings(context());
 
-        click(erp, ErpSettings.ENABLED);
+        clickPreference(erp, ErpSettings.ENABLED);
         assertTrue(settings.isEnabled());
         UUID planned = work().getId();
 
@@ -103,7 +103,7 @@ public class ErpSettingsTest {
         assertEquals("http://127.0.0.1:" + api.port() + "/", summary(erp, ErpSettings.URL));
 
         // API key scanned: the scanner's answer lands in the dialog field, OK stores it.
-        click(erp, ErpSettings.API_KEY);
+        clickPreference(erp, ErpSettings.API_KEY);
         AlertDialog keyDialog = (AlertDialog) dialog();
         find(keyDialog.getWindow().getDecorView(), v -> "Scan QR code".equals(String.valueOf(v.getContentDescription()))).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
@@ -125,7 +125,7 @@ public class ErpSettingsTest {
         assertEquals("01.03.2024", settings.getStartDate());
         assertEquals(0L, settings.getSyncedUntil());
 
-        click(erp, "pref_erp_sync_time");
+        clickPreference(erp, "pref_erp_sync_time");
         TimePickerDialog picker = (TimePickerDialog) dialog();
         picker.updateTime(6, 5);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -158,7 +158,7 @@ public class ErpSettingsTest {
         Invoice first = invoice(3, 15.0), rejected = invoice(2, 14.99), last = invoice(1, 15.0);
         PreferenceFragmentCompat erp = openCategory(TestSupport.launch(), R.string.erp);
 
-        click(erp, ErpSettings.LAST_SYNC_STATUS);
+        clickPreference(erp, ErpSettings.LAST_SYNC_STATUS);
         String summary = awaitSummary(erp, "");
         assertTrue(summary, summary.endsWith("\nFailure\nCreated: 2, duplicates: 0, rejected: 1\n"
                 + rejected.getNumber() + ": line totals 15.00 do not add up to the total 14.99"));
@@ -173,7 +173,7 @@ public class ErpSettingsTest {
         assertEquals(2, api.storedNumbers().size());
 
         api.close();
-        click(erp, ErpSettings.LAST_SYNC_STATUS);
+        clickPreference(erp, ErpSettings.LAST_SYNC_STATUS);
         summary = awaitSummary(erp, summary);
         assertTrue(summary, summary.endsWith("\nFailure\nCreated: 0, duplicates: 0, rejected: 0\nERP unreachable"));
     }
@@ -210,7 +210,7 @@ public class ErpSettingsTest {
     }
 
     private void checkConnection(PreferenceFragmentCompat erp, String message, String status) {
-        click(erp, ErpSettings.CONNECTION_STATUS);
+        clickPreference(erp, ErpSettings.CONNECTION_STATUS);
         waitFor(() -> dialog() != null, 20000);
         assertTrue(texts(dialog()).contains(message));
         assertEquals(status, summary(erp, ErpSettings.CONNECTION_STATUS));
@@ -251,36 +251,9 @@ public class ErpSettingsTest {
         return (Dao<T, UUID>) dao.get(db());
     }
 
-    // --- settings screens, shared with SystemSettingsUpdateTest ---
-
-    /** Opens the settings tab and taps the category with the given title. */
-    static PreferenceFragmentCompat openCategory(MainActivity activity, int title) {
-        TestSupport.openTab(activity, R.id.navigation_settings);
-        SettingsCategoryFragment list = (SettingsCategoryFragment) TestSupport.current(activity)
-                .getChildFragmentManager().findFragmentById(R.id.category_list);
-        int position = 0;
-        while (!list.settingsCategories.get(position).getTitle().equals(context().getString(title))) position++;
-        RecyclerView categories = list.requireView().findViewById(R.id.categories);
-        categories.scrollToPosition(position);
-        idle();
-        categories.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
-        return (PreferenceFragmentCompat) TestSupport.current(activity).getChildFragmentManager()
-                .findFragmentById(R.id.preference_fragment);
-    }
-
-    static void click(PreferenceFragmentCompat screen, String key) {
-        RecyclerView list = screen.getListView();
-        int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(key);
-        list.scrollToPosition(position);
-        idle();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
-    }
-
     /** Opens an EditTextPreference's dialog, types the text and presses OK. */
     static void editText(PreferenceFragmentCompat screen, String key, String text) {
-        click(screen, key);
+        clickPreference(screen, key);
         AlertDialog dialog = (AlertDialog) dialog();
         ((EditText) dialog.findViewById(android.R.id.edit)).setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

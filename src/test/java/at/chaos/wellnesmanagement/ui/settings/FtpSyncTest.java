@@ -1,10 +1,10 @@
 package at.chaos.wellnesmanagement.ui.settings;
 
+import static at.chaos.wellnesmanagement.TestSupport.clickPreference;
 import static at.chaos.wellnesmanagement.TestSupport.context;
+import static at.chaos.wellnesmanagement.TestSupport.openCategory;
 import static at.chaos.wellnesmanagement.TestSupport.put;
 import static at.chaos.wellnesmanagement.ui.settings.DataManagementTest.backups;
-import static at.chaos.wellnesmanagement.ui.settings.DataManagementTest.click;
-import static at.chaos.wellnesmanagement.ui.settings.DataManagementTest.openCategory;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -115,7 +115,7 @@ public class FtpSyncTest {
         for (String[] c : cases) {
             put("pref_ftp_sync_password", c[0]);
             put("pref_ftp_sync_port", c[1]);
-            click(screen, "pref_ftp_sync_check_connection");
+            clickPreference(screen, "pref_ftp_sync_check_connection");
             TestSupport.waitFor(() -> TestSupport.dialog() != null, 20000);
 
             assertTrue(TestSupport.texts(TestSupport.dialog()).contains(c[2]));
@@ -137,7 +137,7 @@ public class FtpSyncTest {
     public void launchAlarmAndSyncNowUploadEveryBackupUnzippedOrReportAServerThatIsDown() throws Exception {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         MainActivity activity = TestSupport.launch();
-        click(openCategory(activity, R.string.data_management), "pref_backup");
+        clickPreference(openCategory(activity, R.string.data_management), "pref_backup");
         File backup = backups()[0];
         Files.copy(backup.toPath(), new File(backup.getParentFile(), "2020_01_01_08_00_00.zip").toPath());
         PreferenceFragmentCompat screen = openCategory(activity, R.string.synchronisation);
@@ -165,7 +165,7 @@ public class FtpSyncTest {
         assertEquals(2, backups().length);
 
         server.stop();
-        click(screen, "pref_ftp_sync_last_sync");
+        clickPreference(screen, "pref_ftp_sync_last_sync");
         TestSupport.waitFor(() -> lastSync(screen).endsWith("Status failure"), 20000);
     }
 }

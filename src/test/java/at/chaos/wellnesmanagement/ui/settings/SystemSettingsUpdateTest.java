@@ -106,8 +106,8 @@ public class SystemSettingsUpdateTest {
     @Test
     public void sameVersionNoApkAssetAndUnreachableHostEachEndAsTheCodeSays() throws Exception {
         release("wellnes-1.0.0.apk");
-        system = ErpSettingsTest.openCategory(TestSupport.launch(), R.string.system);
-        ErpSettingsTest.click(system, "pref_check_for_update");
+        system = TestSupport.openCategory(TestSupport.launch(), R.string.system);
+        TestSupport.clickPreference(system, "pref_check_for_update");
         waitFor(() -> dialog() != null, 20000);
         assertTrue(texts(dialog()).startsWith("No update available\nYou already have the latest version"));
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -131,7 +131,7 @@ public class SystemSettingsUpdateTest {
         }
 
         put("pref_update_url", "http://127.0.0.1:" + TestSupport.freePort() + "/releases/latest");
-        ErpSettingsTest.click(system, "pref_check_for_update");
+        TestSupport.clickPreference(system, "pref_check_for_update");
         waitFor(() -> TestSupport.db().getRecentLogEntries().stream().anyMatch(e -> "checkForUpdate".equals(e.getDescription())), 20000);
         assertNull(dialog());
     }
@@ -142,8 +142,8 @@ public class SystemSettingsUpdateTest {
 
     /** Check for update from the system settings, wait for the offer with the title, press Yes. */
     private ShadowDownloadManager checkAndAccept(String title) {
-        if (system == null) system = ErpSettingsTest.openCategory(TestSupport.launch(), R.string.system);
-        ErpSettingsTest.click(system, "pref_check_for_update");
+        if (system == null) system = TestSupport.openCategory(TestSupport.launch(), R.string.system);
+        TestSupport.clickPreference(system, "pref_check_for_update");
         waitFor(() -> dialog() != null && texts(dialog()).startsWith(title + "\nA new version is available."), 20000);
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
