@@ -26,9 +26,6 @@ RESOURCE_APK = os.path.join(TARGET, "resources.apk")
 # Linked first (core, appcompat-resources, appcompat) and last (material), else styleables clash.
 FIRST = ["core-1", "appcompat-resources-", "appcompat-1"]
 LAST = ["material-"]
-TYPE_IDS = {"array": 0x03, "attr": 0x04, "bool": 0x05, "color": 0x06, "dimen": 0x07,
-            "drawable": 0x08, "id": 0x0c, "integer": 0x0d, "layout": 0x0f, "menu": 0x10,
-            "mipmap": 0x11, "navigation": 0x12, "string": 0x13, "style": 0x14, "xml": 0x15}
 
 
 def run(*command):
@@ -101,7 +98,7 @@ def stable_ids(path):
                 section = match.group(1)
                 continue
             match = re.search(r"public static int (\w+) = (\d+);", line)
-            if match and section in TYPE_IDS:
+            if match and section != "styleable":  # styleable entries are indices, not ids
                 lines.append(f"{PACKAGE}:{section}/{match.group(1)} = 0x{int(match.group(2)):08x}")
     with open(path, "w", encoding="utf-8") as handle:
         handle.write("\n".join(lines) + "\n")
