@@ -25,13 +25,16 @@ public class ReceiptPrinter implements Closeable {
 
     private final ServerSocket server;
     private final List<String> receipts = Collections.synchronizedList(new ArrayList<>());
+    private final List<byte[]> data = Collections.synchronizedList(new ArrayList<>());
 
     public ReceiptPrinter(int port, Consumer<String> onReceipt) throws IOException {
         server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread thread = new Thread(() -> {
             while (!server.isClosed()) {
                 try (Socket socket = server.accept(); InputStream in = socket.getInputStream()) {
-                    String receipt = render(in.readAllBytes());
+                    byte[] bytes = in.readAllBytes();
+                    String receipt = render(bytes);
+                    data.add(bytes);
                     receipts.add(receipt);
                     onReceipt.accept(receipt);
                 } catch (IOException e) {
@@ -51,6 +54,13 @@ public class ReceiptPrinter implements Closeable {
     public List<String> receipts() {
         synchronized (receipts) {
             return new ArrayList<>(receipts);
+        }
+    }
+
+    /** The ESC/POS bytes of the receipts printed so far, oldest first. */
+    public List<byte[]> data() {
+        synchronized (data) {
+            return new ArrayList<>(data);
         }
     }
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.widget.EditText;
 
@@ -102,6 +103,7 @@ public class DialogBuilder {
                                        QrCodeInputUtility.ValueCallback onValue, DialogInterface.OnClickListener onCancel) {
         EditText input = new EditText(context);
         input.setSingleLine(true);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER);
         input.setHint(hint);
         new AlertDialog.Builder(context)
                 .setTitle(title)

@@ -86,9 +86,10 @@ public class PrintService {
             line(out, String.format("%-40s%7s", "Rabatt", invoice.getFormattedDiscountValue()));
         }
 
-        out.write(new byte[]{ESC, 'E', 1});
+        // The 24-column total line is printed in double width and height, bold.
+        out.write(new byte[]{ESC, 'E', 1, GS, '!', 0x11});
         line(out, invoice.getPosFormattedSumTotal());
-        out.write(new byte[]{ESC, 'E', 0});
+        out.write(new byte[]{ESC, 'E', 0, GS, '!', 0});
 
         // In flat-rate mode the receipt carries neither tax nor UID number.
         if (!ApplicationContext.Application.isFlatRateModeEnabled()) {

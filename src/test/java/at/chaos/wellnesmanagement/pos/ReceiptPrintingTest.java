@@ -48,12 +48,13 @@ public class ReceiptPrintingTest {
     }
 
     @Test
-    public void newInvoicePrintsItsReceiptWithTaxUnlessFlatRate() throws Exception {
+    public void newInvoicePrintsItsReceiptWithTaxUnlessFlatRateAndItsDiscount() throws Exception {
         try (ReceiptPrinter printer = new ReceiptPrinter(freePort(), receipt -> {})) {
             printerAt(printer.port());
             put("pref_is_flat_rate", false);
             product("Cream", 12.5, ProductType.Creme, 5);
             product("Manicure", 15, ProductType.Manicure, 0);
+            product("Ten", 10, ProductType.Discount, 0);
             MainActivity activity = launch();
 
             sellAndPrint(activity);
@@ -68,12 +69,17 @@ public class ReceiptPrintingTest {
             assertTrue(receipt, receipt.contains(number));
 
             put("pref_is_flat_rate", true);
+            tap(activity, R.id.products, 2);
             sellAndPrint(activity);
             waitFor(() -> printer.receipts().size() == 2, 10000);
             receipt = printer.receipts().get(1);
             assertTrue(receipt, receipt.contains(db().getAllInvoices("Number", false).get(0).getNumber()));
             assertTrue(receipt, receipt.contains("Summe"));
             assertFalse(receipt, receipt.contains("MwSt"));
+            assertTrue(receipt, receipt.contains(String.format("%-40s%7s\n%-40s%7s", "Zwischensumme", "40.00", "Rabatt", "10.00 %")));
+            // the total line in bold double width and height, then back to normal size
+            String sum = String.format("%-12s%12s\n", "Summe", "36.00");
+            assertTrue(new String(printer.data().get(1), "windows-1252").contains("\u001bE\u0001\u001d!\u0011" + sum + "\u001bE\u0000\u001d!\u0000"));
         }
     }
 

@@ -4,12 +4,15 @@ import static at.chaos.wellnesmanagement.TestSupport.db;
 import static at.chaos.wellnesmanagement.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
@@ -79,6 +82,7 @@ public class ProductsTest {
         String delete = TestSupport.context().getString(R.string.delete_product);
         assertEquals("Alpha Rabatt\n10.00 %\n" + delete, TestSupport.texts(row(list, 0)));
         assertEquals("Zeta Creme\nC-1\nRich\n12.50 €\n3\n" + delete, TestSupport.texts(row(list, 1)));
+        assertNotNull(((ImageView) row(list, 1).findViewById(R.id.product_inventory_image)).getDrawable());
     }
 
     @Test
@@ -88,7 +92,9 @@ public class ProductsTest {
 
         row(list, 1).findViewById(R.id.product_inventory_amount).performClick();
         idle();
-        findEdit(TestSupport.dialog().getWindow().getDecorView()).setText("7");
+        EditText amount = findEdit(TestSupport.dialog().getWindow().getDecorView());
+        assertEquals(InputType.TYPE_CLASS_NUMBER, amount.getInputType());
+        amount.setText("7");
         ok();
 
         assertEquals(7, db().getAmount(creme.getId()).getAmount());

@@ -139,9 +139,9 @@ public class Invoice {
 
         for(ProductInfo info : allProductsFromInvoice) {
             if(info.requireProduct(context).getType() == ProductType.Discount) {
-                // Discount uses formatToTwoDigitDouble with a "€" suffix, while the other amounts
+                // Discount uses formatToTwoDigitDouble with a "%" suffix, while the other amounts
                 // use formatToInvoiceDouble.
-                discount = Formatter.formatToTwoDigitDouble(info.getTotal(), "€");
+                discount = Formatter.formatToTwoDigitDouble(info.getTotal(), "%");
             } else {
                 totalExcludingDiscount += info.getTotal();
                 invoicePositions.add(InvoicePosition.convertFromProductInfo(info, context));
