@@ -19,12 +19,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 public class ReceiptPrinter implements Closeable {
     private static final Charset CHARSET = Charset.forName("windows-1252");
 
     private final ServerSocket server;
-    private final List<String> receipts = Collections.synchronizedList(new ArrayList<>());
     private final List<byte[]> data = Collections.synchronizedList(new ArrayList<>());
 
     public ReceiptPrinter(int port, Consumer<String> onReceipt) throws IOException {
@@ -33,10 +33,8 @@ public class ReceiptPrinter implements Closeable {
             while (!server.isClosed()) {
                 try (Socket socket = server.accept(); InputStream in = socket.getInputStream()) {
                     byte[] bytes = in.readAllBytes();
-                    String receipt = render(bytes);
                     data.add(bytes);
-                    receipts.add(receipt);
-                    onReceipt.accept(receipt);
+                    onReceipt.accept(render(bytes));
                 } catch (IOException e) {
                     // closed while waiting, or the connection broke off: wait for the next one
                 }
@@ -52,9 +50,7 @@ public class ReceiptPrinter implements Closeable {
 
     /** The receipts printed so far, oldest first. */
     public List<String> receipts() {
-        synchronized (receipts) {
-            return new ArrayList<>(receipts);
-        }
+        return data().stream().map(ReceiptPrinter::render).collect(Collectors.toList());
     }
 
     /** The ESC/POS bytes of the receipts printed so far, oldest first. */
