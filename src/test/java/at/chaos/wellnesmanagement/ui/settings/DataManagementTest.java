@@ -78,6 +78,15 @@ public class DataManagementTest {
         return names;
     }
 
+    /** Backs up a database holding Lavender oil, then adds Rose cream; returns the data management screen. */
+    static PreferenceFragmentCompat backUpLavenderOilThenAddRoseCream() {
+        db().createProduct(new Product("Lavender oil", "", 9.5, ProductType.Cosmetics, ""), 4);
+        PreferenceFragmentCompat screen = openCategory(TestSupport.launch(), R.string.data_management);
+        clickPreference(screen, "pref_backup");
+        db().createProduct(new Product("Rose cream", "", 12, ProductType.Cosmetics, ""), 2);
+        return screen;
+    }
+
     @Test
     public void createBackupZipsTheDatabaseFolderIntoDownloadsBackup() throws Exception {
         db().createProduct(new Product("Lavender oil", "", 9.5, ProductType.Cosmetics, ""), 4);
@@ -106,11 +115,8 @@ public class DataManagementTest {
 
     @Test
     public void importBackupRestoresTheBackedUpDatabaseAndAsksForTheRestart() {
-        db().createProduct(new Product("Lavender oil", "", 9.5, ProductType.Cosmetics, ""), 4);
-        MainActivity activity = TestSupport.launch();
-        PreferenceFragmentCompat screen = openCategory(activity, R.string.data_management);
-        clickPreference(screen, "pref_backup");
-        db().createProduct(new Product("Rose cream", "", 12, ProductType.Cosmetics, ""), 2);
+        PreferenceFragmentCompat screen = backUpLavenderOilThenAddRoseCream();
+        MainActivity activity = (MainActivity) screen.requireActivity();
 
         clickPreference(screen, "pref_import");
         pick(activity, backups()[0]);
@@ -123,11 +129,8 @@ public class DataManagementTest {
 
     @Test
     public void aBrokenOrUnreadableBackupLeavesTheCurrentDatabaseInPlace() throws Exception {
-        db().createProduct(new Product("Lavender oil", "", 9.5, ProductType.Cosmetics, ""), 4);
-        MainActivity activity = TestSupport.launch();
-        PreferenceFragmentCompat screen = openCategory(activity, R.string.data_management);
-        clickPreference(screen, "pref_backup");
-        db().createProduct(new Product("Rose cream", "", 12, ProductType.Cosmetics, ""), 2);
+        PreferenceFragmentCompat screen = backUpLavenderOilThenAddRoseCream();
+        MainActivity activity = (MainActivity) screen.requireActivity();
         byte[] zip = Files.readAllBytes(backups()[0].toPath());
         File broken = new File(context().getCacheDir(), "broken.zip");
         Files.write(broken.toPath(), Arrays.copyOf(zip, zip.length / 2));
