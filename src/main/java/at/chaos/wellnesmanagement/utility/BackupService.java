@@ -106,13 +106,18 @@ public class BackupService {
     }
 
     /**
-     * Errors are only logged here; the caller is not told the restore failed.
+     * Errors are logged here and passed on, so the caller learns that the restore failed.
      */
-    private static void importLatestBackup(Context context) {
+    private static void importLatestBackup(Context context) throws IOException {
         try {
-            importBackup(context, getLatestBackupFolder());
+            Uri latestBackup = getLatestBackupFolder();
+            if (latestBackup == null) {
+                throw new IOException("No Backups available");
+            }
+            importBackup(context, latestBackup);
         } catch (IOException e) {
             Logger.logException(e, "importLatestBackup", TAG);
+            throw e;
         }
     }
 
@@ -263,13 +268,12 @@ public class BackupService {
 
     /**
      * Expects a header line, then rows "name;description;amount;price;type". Rows without exactly
-     * five fields are skipped. An empty amount means 1. Errors are only logged.
+     * five fields are skipped. An empty amount means 1. Errors are logged and shown in a toast.
      */
     public static void importProductsFromCSV(Context context, Uri fileUri) {
         List<Tuple<Product, Integer>> products = new ArrayList<>();
 
-        try {
-            InputStream inputStream = context.getContentResolver().openInputStream(fileUri);
+        try (InputStream inputStream = context.getContentResolver().openInputStream(fileUri)) {
 
             if (inputStream == null) {
                 throw new IOException("Unable to open file: " + fileUri);
@@ -320,6 +324,7 @@ public class BackupService {
             Toast.makeText(context, String.format(context.getString(R.string.successfully_imported_d_products), products.size()), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Logger.logException(e, "importProductsFromCSV", TAG);
+            Toast.makeText(context, R.string.unable_to_import_products, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -146,7 +146,7 @@ public class DataManagementSettings extends PreferenceFragmentCompat {
                     // Retrieve saved timestamp from SharedPreferences or default value
                     String lastImportTime = SharedPreferencesManager.get(requireContext(), "pref_last_import_time", getString(R.string.last_import));
 
-                    backupPreference.setSummary(lastImportTime);
+                    importPreference.setSummary(lastImportTime);
                 }
             });
 
@@ -235,8 +235,8 @@ public class DataManagementSettings extends PreferenceFragmentCompat {
             Logger.logException(e, "startCSVImport", TAG);
             try {
                 BackupService.importLatestBackup();
-            } catch (IOException ignored) {
-                Logger.logException(e, "startCSVImport", TAG);
+            } catch (IOException restoreException) {
+                Logger.logException(restoreException, "startCSVImport", TAG);
             }
         } finally {
             // Runs on every path, so the stored backup summary always reflects this import

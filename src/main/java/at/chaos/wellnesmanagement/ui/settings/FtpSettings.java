@@ -187,11 +187,13 @@ public class FtpSettings extends PreferenceFragmentCompat {
      * values as they are then. The check succeeds only if connect succeeds and login returns true.
      */
     private void checkFtpConnection(boolean showDialog) {
+        // Taken now, so a check that ends after the screen was left still stores its result
+        Context context = requireContext();
         executorService.execute(() -> {
-            String host = SharedPreferencesManager.get(requireContext(), "pref_ftp_sync_host", getString(R.string._127_0_0_1));
-            String port = SharedPreferencesManager.get(requireContext(), "pref_ftp_sync_port", getString(R.string._21));
-            String user = SharedPreferencesManager.get(requireContext(), "pref_ftp_sync_user", getString(R.string.default_username));
-            String password = SharedPreferencesManager.get(requireContext(), "pref_ftp_sync_password", getString(R.string.empty));
+            String host = SharedPreferencesManager.get(context, "pref_ftp_sync_host", context.getString(R.string._127_0_0_1));
+            String port = SharedPreferencesManager.get(context, "pref_ftp_sync_port", context.getString(R.string._21));
+            String user = SharedPreferencesManager.get(context, "pref_ftp_sync_user", context.getString(R.string.default_username));
+            String password = SharedPreferencesManager.get(context, "pref_ftp_sync_password", context.getString(R.string.empty));
 
             FTPSClient ftpsClient = createFTPSClient();
             boolean success = false;
@@ -202,7 +204,7 @@ public class FtpSettings extends PreferenceFragmentCompat {
                 // be set after connecting.
                 ftpsClient.enterLocalPassiveMode();
                 success = ftpsClient.login(user, password);
-            } catch (IOException e) {
+            } catch (IOException | NumberFormatException e) {
                 Logger.logException(e, "checkFtpConnection", TAG);
             } finally {
                 try {
@@ -219,23 +221,23 @@ public class FtpSettings extends PreferenceFragmentCompat {
             // Dialogs and summaries have to be updated on the main thread.
             mainHandler.post(() -> {
                 if (isConnected) {
-                    if (showDialog) {
+                    if (showDialog && isAdded()) {
                         DialogBuilder.showMessageDialog(requireContext(),
                                 getString(R.string.success),
                                 getString(R.string.ftp_connection_successful),
                                 getString(R.string.ok));
                     }
-                    SharedPreferencesManager.put(requireContext(), "pref_ftp_sync_check_connection", getString(R.string.status_available));
-                    checkFtpConnectionPreference.setSummary(getString(R.string.status_available));
+                    SharedPreferencesManager.put(context, "pref_ftp_sync_check_connection", context.getString(R.string.status_available));
+                    checkFtpConnectionPreference.setSummary(context.getString(R.string.status_available));
                 } else {
-                    if (showDialog) {
+                    if (showDialog && isAdded()) {
                         DialogBuilder.showMessageDialog(requireContext(),
                                 getString(R.string.ftp_connection_error),
                                 getString(R.string.ftp_connection_failed),
                                 getString(R.string.ok));
                     }
-                    SharedPreferencesManager.put(requireContext(), "pref_ftp_sync_check_connection", getString(R.string.status_unavailable));
-                    checkFtpConnectionPreference.setSummary(getString(R.string.status_unavailable));
+                    SharedPreferencesManager.put(context, "pref_ftp_sync_check_connection", context.getString(R.string.status_unavailable));
+                    checkFtpConnectionPreference.setSummary(context.getString(R.string.status_unavailable));
                 }
             });
         });
@@ -315,6 +317,13 @@ public class FtpSettings extends PreferenceFragmentCompat {
                 new IntentFilter("UPDATE_FTP_SYNC_PREFERENCE"),
                 ContextCompat.RECEIVER_NOT_EXPORTED
         );
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A running check still finishes
+        executorService.shutdown();
     }
 
     @Override

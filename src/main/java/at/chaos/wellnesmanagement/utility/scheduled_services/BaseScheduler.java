@@ -46,6 +46,9 @@ public abstract class BaseScheduler {
                 String unable_to_schedule_task = context.getString(R.string.unable_to_schedule_task);
                 Toast.makeText(context, unable_to_schedule_task, Toast.LENGTH_SHORT).show();
             }
+        } else {
+            // Below Android 12 exact alarms need no permission
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         }
     }
 }

@@ -169,7 +169,18 @@ public class DataManagementTest {
         pick(activity, csv);
 
         assertEquals(List.of("Hair wax", "Hand cream rose"), productNames());
-        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("Unable to import products", ShadowToast.getTextOfLatestToast());
+
+        // No backup can be made, and there is none to restore: the database stays as it is
+        File backupFolder = backups()[0].getParentFile();
+        backups()[0].delete();
+        backupFolder.delete();
+        Files.writeString(backupFolder.toPath(), "");
+        clickPreference(screen, "pref_import_csv");
+        pick(activity, csv);
+
+        assertEquals(List.of("Hair wax", "Hand cream rose"), productNames());
+        assertTrue(SharedPreferencesManager.get(context(), "pref_last_backup_time", "").endsWith("Status failure"));
     }
 
     @Test
@@ -179,6 +190,9 @@ public class DataManagementTest {
         MainActivity activity = TestSupport.launch();
         PreferenceFragmentCompat screen = openCategory(activity, R.string.data_management);
 
+        // An alarm left from before runs while automatic backup is off
+        Robolectric.buildService(AutomaticBackupService.class).create().startCommand(0, 1);
+        assertEquals(0, backups().length);
         clickPreference(screen, "pref_enable_backup");
         clickPreference(screen, "pref_backup_time");
         TimePickerDialog picker = (TimePickerDialog) TestSupport.dialog();

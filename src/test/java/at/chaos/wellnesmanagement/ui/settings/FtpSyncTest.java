@@ -27,6 +27,12 @@ import at.chaos.wellnesmanagement.utility.scheduled_services.ftp.FtpSyncService;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -43,6 +49,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -53,7 +60,6 @@ import java.util.zip.ZipInputStream;
 @Config(qualifiers = "w1280dp-h800dp-land")
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class FtpSyncTest {
-    /** One port for the class: FtpSyncService reads its settings once, when it is loaded. */
     private static final int PORT = TestSupport.freePort();
     private static File keystore;
     private FtpServer server;
@@ -82,12 +88,24 @@ public class FtpSyncTest {
         listener.setSslConfiguration(ssl.createSslConfiguration());
         FtpServerFactory factory = new FtpServerFactory();
         factory.addListener("default", listener.createListener());
-        BaseUser user = new BaseUser();
-        user.setName("salon");
-        user.setPassword("s3cret");
-        user.setHomeDirectory(home.getPath());
-        user.setAuthorities(List.<Authority>of(new WritePermission()));
-        factory.getUserManager().save(user);
+        // Neither the password nor the backups may pass unencrypted
+        factory.getFtplets().put("tls", new DefaultFtplet() {
+            @Override
+            public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws FtpException, IOException {
+                if (request.getCommand().equals("USER") ? session.isSecure() : !request.getCommand().equals("STOR") || session.getDataConnection().isSecure())
+                    return FtpletResult.DEFAULT;
+                session.write(new DefaultFtpReply(534, "TLS needed"));
+                return FtpletResult.SKIP;
+            }
+        });
+        for (String name : new String[] {"salon", "reader"}) {
+            BaseUser user = new BaseUser();
+            user.setName(name);
+            user.setPassword("s3cret");
+            user.setHomeDirectory(home.getPath());
+            if (name.equals("salon")) user.setAuthorities(List.<Authority>of(new WritePermission()));
+            factory.getUserManager().save(user);
+        }
         server = factory.createServer();
         server.start();
 
@@ -111,7 +129,8 @@ public class FtpSyncTest {
         String[][] cases = {
                 {"s3cret", String.valueOf(PORT), "FTP connection successful", "Status available"},
                 {"wrong", String.valueOf(PORT), "FTP connection failed", "Status unavailable"},
-                {"s3cret", String.valueOf(TestSupport.freePort()), "FTP connection failed", "Status unavailable"}};
+                {"s3cret", String.valueOf(TestSupport.freePort()), "FTP connection failed", "Status unavailable"},
+                {"s3cret", "", "FTP connection failed", "Status unavailable"}};
         for (String[] c : cases) {
             put("pref_ftp_sync_password", c[0]);
             put("pref_ftp_sync_port", c[1]);
@@ -124,6 +143,12 @@ public class FtpSyncTest {
             ((AlertDialog) TestSupport.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             TestSupport.idle();
         }
+
+        // Leaving the screen while the check runs: the result is still stored
+        put("pref_ftp_sync_port", String.valueOf(PORT));
+        clickPreference(screen, "pref_ftp_sync_check_connection");
+        openCategory(activity, R.string.data_management);
+        TestSupport.waitFor(() -> SharedPreferencesManager.get(context(), "pref_ftp_sync_check_connection", "").equals("Status available"), 20000);
     }
 
     /** The last-sync summary as the screen shows it, once it matches the stored one. */
@@ -134,18 +159,25 @@ public class FtpSyncTest {
 
     /** FtpSyncService keeps the first test's Backup folder, so one test runs all its ways. */
     @Test
-    public void launchAlarmAndSyncNowUploadEveryBackupUnzippedOrReportAServerThatIsDown() throws Exception {
+    public void launchAlarmAndSyncNowUploadEveryBackupUnzippedOrReportAFailedLoginUploadOrServer() throws Exception {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        put("pref_enable_backup", true);
         MainActivity activity = TestSupport.launch();
         clickPreference(openCategory(activity, R.string.data_management), "pref_backup");
         File backup = backups()[0];
         Files.copy(backup.toPath(), new File(backup.getParentFile(), "2020_01_01_08_00_00.zip").toPath());
         PreferenceFragmentCompat screen = openCategory(activity, R.string.synchronisation);
         AlarmManager alarms = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
+        // An alarm left from before runs while automatic sync is off, then it is on again
+        put("pref_enable_automatic_ftp_sync", false);
+        Robolectric.buildService(FtpSyncService.class).create().startCommand(0, 1);
+        put("pref_enable_automatic_ftp_sync", true);
 
-        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) alarm.operation.send();
         TestSupport.idle();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent service;
+        while (!(service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName().equals(FtpSyncService.class.getName()));
         Robolectric.buildService(FtpSyncService.class, service).create().startCommand(0, 1);
         TestSupport.waitFor(() -> lastSync(screen).endsWith("Status success"), 20000);
 
@@ -164,6 +196,16 @@ public class FtpSyncTest {
         for (String name : names) assertArrayEquals(db, Files.readAllBytes(new File(syncs[0], name + "/databases/wellnes.db").toPath()));
         assertEquals(2, backups().length);
 
+        String[][] failures = {{"pref_ftp_sync_password", "wrong", "s3cret"}, {"pref_ftp_sync_port", "", String.valueOf(PORT)},
+                {"pref_ftp_sync_user", "reader", "salon"}};
+        for (String[] failure : failures) {
+            put(failure[0], failure[1]);
+            put("pref_ftp_sync_last_sync_summary", "");
+            clickPreference(screen, "pref_ftp_sync_last_sync");
+            TestSupport.waitFor(() -> lastSync(screen).endsWith("Status failure"), 20000);
+            put(failure[0], failure[2]);
+        }
+        put("pref_ftp_sync_last_sync_summary", "");
         server.stop();
         clickPreference(screen, "pref_ftp_sync_last_sync");
         TestSupport.waitFor(() -> lastSync(screen).endsWith("Status failure"), 20000);

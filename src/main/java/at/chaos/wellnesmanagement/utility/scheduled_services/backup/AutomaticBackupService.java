@@ -35,7 +35,8 @@ public class AutomaticBackupService extends BaseTimedExecutionService {
     public AutomaticBackupService() {
         BaseTimedExecutionService.task = task;
         BaseTimedExecutionService.description = DESCRIPTION;
-        BaseTimedExecutionService.isServiceEnabled = IS_ENABLED;
+        // Read when the service is created, not when the class was loaded
+        BaseTimedExecutionService.isServiceEnabled = ApplicationContext.Application.isAutomaticBackupEnabled();
     }
 
     public AutomaticBackupService(Context context) {

@@ -26,18 +26,18 @@ import java.util.concurrent.Executors;
 import org.apache.commons.net.ProtocolCommandEvent;
 import org.apache.commons.net.ProtocolCommandListener;
 import org.apache.commons.net.ftp.FTP;
-import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPSClient;
 
 public class FtpSyncService extends BaseTimedExecutionService {
     public static final String TAG = "FtpSyncService";
     public static final String DESCRIPTION = ApplicationContext.getContext().getString(R.string.synchronizing_data);
     public static final boolean IS_ENABLED = ApplicationContext.Application.isAutomaticFtpSyncEnabled();
 
-    private static final String FTP_HOST = SharedPreferencesManager.get(ApplicationContext.getContext(), "pref_ftp_sync_host", "");
-    private static final int FTP_PORT = Integer.parseInt(SharedPreferencesManager.get(ApplicationContext.getContext(), "pref_ftp_sync_port", "21"));
-    private static final String FTP_USER = SharedPreferencesManager.get(ApplicationContext.getContext(), "pref_ftp_sync_user", "");
-    private static final String FTP_PASSWORD = SharedPreferencesManager.get(ApplicationContext.getContext(), "pref_ftp_sync_password", "");
-    private static final String REMOTE_DIR = SharedPreferencesManager.get(ApplicationContext.getContext(), "pref_ftp_sync_remote_dir", "");
+    // Read again at the start of each sync, so changed settings apply without a restart
+    private static String ftpHost;
+    private static int ftpPort;
+    private static String ftpUser;
+    private static String ftpPassword;
     private static final String BACKUP_FOLDER_PATH = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/Backup";
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
@@ -48,13 +48,24 @@ public class FtpSyncService extends BaseTimedExecutionService {
                 return;
             }
 
-            FTPClient ftpClient = createFTPClient();
+            FTPSClient ftpClient = createFTPClient();
             boolean success = true;
             try {
-                ftpClient.connect(FTP_HOST, FTP_PORT);
-                ftpClient.login(FTP_USER, FTP_PASSWORD);
-                ftpClient.setControlKeepAliveTimeout(300);
+                Context context = ApplicationContext.getContext();
+                ftpHost = SharedPreferencesManager.get(context, "pref_ftp_sync_host", "");
+                ftpPort = Integer.parseInt(SharedPreferencesManager.get(context, "pref_ftp_sync_port", "21"));
+                ftpUser = SharedPreferencesManager.get(context, "pref_ftp_sync_user", "");
+                ftpPassword = SharedPreferencesManager.get(context, "pref_ftp_sync_password", "");
+                String remoteDir = SharedPreferencesManager.get(context, "pref_ftp_sync_remote_dir", "");
                 ftpClient.setConnectTimeout(30000);
+                ftpClient.connect(ftpHost, ftpPort);
+                if (!ftpClient.login(ftpUser, ftpPassword)) {
+                    throw new IOException("FTP login failed");
+                }
+                // Protect the data connections as well, not only the control connection
+                ftpClient.execPBSZ(0);
+                ftpClient.execPROT("P");
+                ftpClient.setControlKeepAliveTimeout(300);
                 ftpClient.setDataTimeout(30000);
                 ftpClient.enterLocalPassiveMode();
 
@@ -74,7 +85,7 @@ public class FtpSyncService extends BaseTimedExecutionService {
 
                 String timeStamp = DateTimeParser.formatBackupDate(new Date());
 
-                String remoteSyncDir = REMOTE_DIR + "/sync_" + timeStamp;
+                String remoteSyncDir = remoteDir + "/sync_" + timeStamp;
                 if (!ftpClient.makeDirectory(remoteSyncDir)) {
                     Logger.logWarning("Failed to create directory or already exists: " + remoteSyncDir, TAG);
                 } else {
@@ -87,29 +98,39 @@ public class FtpSyncService extends BaseTimedExecutionService {
 
                     File unzippedFolder = new File(backupFolder, file.getName().replace(".zip", ""));
                     ZipUtility.unzipFile(file.getAbsolutePath(), unzippedFolder.getAbsolutePath());
-                    String remoteFolderPath = unzippedFolder.getName();
+                    // Full path, so the uploads still land here after a reconnect
+                    String remoteFolderPath = remoteSyncDir + "/" + unzippedFolder.getName();
 
                     Logger.logInfo("Uploading unzipped folder: " + unzippedFolder.getName() + " to " + remoteFolderPath, TAG);
-                    uploadFolder(ftpClient, unzippedFolder, remoteFolderPath);
+                    if (!uploadFolder(ftpClient, unzippedFolder, remoteFolderPath)) {
+                        success = false;
+                    }
 
                     deleteFolder(unzippedFolder);
                 }
 
                 ftpClient.logout();
                 ftpClient.disconnect();
-                Logger.logInfo("FTP sync completed successfully.", TAG);
-            } catch (IOException e) {
+                Logger.logInfo(success ? "FTP sync completed successfully." : "FTP sync completed with failed uploads.", TAG);
+            } catch (IOException | NumberFormatException e) {
                 Logger.logException(e, "task", TAG);
                 success = false;
             }
             finally {
+                if (ftpClient.isConnected()) {
+                    try {
+                        ftpClient.disconnect();
+                    } catch (IOException e) {
+                        Logger.logException(e, "task", TAG);
+                    }
+                }
                 FtpSettings.notifySyncSummaryChanged(ApplicationContext.getContext(), success);
             }
         });
     };
 
-    private static FTPClient createFTPClient() {
-        FTPClient ftpClient = new FTPClient();
+    private static FTPSClient createFTPClient() {
+        FTPSClient ftpClient = new FTPSClient();
         ftpClient.addProtocolCommandListener(new ProtocolCommandListener() {
             @Override
             public void protocolCommandSent(ProtocolCommandEvent event) {
@@ -129,7 +150,8 @@ public class FtpSyncService extends BaseTimedExecutionService {
 
     public FtpSyncService() {
         BaseTimedExecutionService.task = task;
-        BaseTimedExecutionService.isServiceEnabled = IS_ENABLED;
+        // Read when the service is created, not when the class was loaded
+        BaseTimedExecutionService.isServiceEnabled = ApplicationContext.Application.isAutomaticFtpSyncEnabled();
         BaseTimedExecutionService.description = DESCRIPTION;
     }
 
@@ -143,7 +165,11 @@ public class FtpSyncService extends BaseTimedExecutionService {
     }
 
 
-    private static void uploadFolder(FTPClient ftpClient, File localFolder, String remoteFolderPath) throws IOException {
+    /**
+     * Returns false if any file of the folder could not be uploaded.
+     */
+    private static boolean uploadFolder(FTPSClient ftpClient, File localFolder, String remoteFolderPath) throws IOException {
+        boolean success = true;
         if (!ftpClient.makeDirectory(remoteFolderPath)) {
             Logger.logWarning("Failed to create directory or already exists: " + remoteFolderPath, TAG);
         }
@@ -157,23 +183,28 @@ public class FtpSyncService extends BaseTimedExecutionService {
                         ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
                         if (!ftpClient.storeFile(remoteFilePath, inputStream)) {
                             Logger.logWarning("Upload failed: " + file.getName(), TAG);
+                            success = false;
                         } else {
                             Logger.logInfo("Successfully uploaded: " + file.getName(), TAG);
                         }
                     } catch (IOException e) {
                         Logger.logException(e, "uploadFolder", TAG);
+                        success = false;
                         if (!ftpClient.isConnected()) {
                             reconnectFTP(ftpClient);
                         }
                     }
                 } else if (file.isDirectory()) {
-                    uploadFolder(ftpClient, file, remoteFolderPath + "/" + file.getName());
+                    if (!uploadFolder(ftpClient, file, remoteFolderPath + "/" + file.getName())) {
+                        success = false;
+                    }
                 }
             }
         }
+        return success;
     }
 
-    private static void reconnectFTP(FTPClient ftpClient) {
+    private static void reconnectFTP(FTPSClient ftpClient) {
         try {
             if (ftpClient.isConnected()) {
                 ftpClient.logout();
@@ -182,6 +213,12 @@ public class FtpSyncService extends BaseTimedExecutionService {
             ftpClient.setControlKeepAliveTimeout(300);
             ftpClient.setConnectTimeout(30000);
             ftpClient.setDataTimeout(30000);
+            ftpClient.connect(ftpHost, ftpPort);
+            if (!ftpClient.login(ftpUser, ftpPassword)) {
+                throw new IOException("FTP login failed");
+            }
+            ftpClient.execPBSZ(0);
+            ftpClient.execPROT("P");
             ftpClient.enterLocalPassiveMode();
             Logger.logInfo("Reconnected to FTP server.", TAG);
         } catch (IOException e) {
