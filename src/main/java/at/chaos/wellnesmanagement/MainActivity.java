@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
         });
         NavigationUI.setupWithNavController(binding.navView, navController);
 
-        requestPermissions();
+        requestPermissions(0);
     }
 
     @Override
@@ -101,22 +101,26 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Each permission gets its own request and code, so each result carries one permission and
-     * only index 0 is checked.
+     * only index 0 is checked. One request is shown at a time, because a request made while
+     * another is open is denied at once: only permissions whose code comes after the answered
+     * one are asked, and each result asks for the next.
      */
-    private void requestPermissions() {
-        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    private void requestPermissions(int answeredRequestCode) {
+        if (answeredRequestCode < REQUEST_WRITE_STORAGE && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(MainActivity.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, REQUEST_WRITE_STORAGE);
+            return;
         }
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (answeredRequestCode < REQUEST_READ_STORAGE && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, REQUEST_READ_STORAGE);
+            return;
         }
 
         // POST_NOTIFICATIONS exists only from API 33 (TIRAMISU), so older devices skip this
         // request.
-        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) &&
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) && answeredRequestCode < REQUEST_POST_NOTIFICATIONS &&
             (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED)) {
             ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.POST_NOTIFICATIONS }, REQUEST_POST_NOTIFICATIONS);
@@ -160,5 +164,7 @@ public class MainActivity extends AppCompatActivity {
                 Logger.logWarning("Post notifications - permission denied", TAG);
             }
         }
+
+        requestPermissions(requestCode);
     }
 }

@@ -49,8 +49,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
-        // Runs only when the database file does not exist yet. A failure is logged and not
-        // rethrown, so some tables may be left uncreated.
+        // Runs only when the database file does not exist yet. A failure is logged and rethrown,
+        // so the database is not marked as created and the next open tries again.
         try {
             TableUtils.createTable(connectionSource, Product.class);
             TableUtils.createTable(connectionSource, Invoice.class);
@@ -61,6 +61,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
         } catch (SQLException e) {
             Log.e(TAG, e.toString(), e);
+            throw new RuntimeException(e);
         }
     }
 

@@ -276,6 +276,9 @@ public class DatabaseService {
                 return;
 
             InventoryAmount inventoryAmount = inventoryAmounts.queryBuilder().where().eq("ProductId", productId).queryForFirst();
+            // A product without a stock record, such as a seeded one, has no stock to reduce.
+            if (inventoryAmount == null)
+                return;
             inventoryAmount.take(amount);
             updateAmount(inventoryAmount);
         } catch (SQLException e) {

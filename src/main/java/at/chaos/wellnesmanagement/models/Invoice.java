@@ -17,7 +17,7 @@ import java.util.UUID;
  */
 @DatabaseTable(tableName = "Invoices")
 public class Invoice {
-    public static final String TAG = Product.class.getSimpleName();
+    public static final String TAG = Invoice.class.getSimpleName();
     @DatabaseField(columnName = "Id", generatedId = true, dataType = DataType.UUID, canBeNull = false)
     private UUID id;
 

@@ -17,7 +17,7 @@ import java.util.UUID;
  */
 @DatabaseTable(tableName = "LogEntries")
 public class LogEntry {
-    public static final String TAG = Product.class.getSimpleName();
+    public static final String TAG = LogEntry.class.getSimpleName();
 
     @DatabaseField(columnName = "Id", generatedId = true, dataType = DataType.UUID, canBeNull = false)
     private UUID id;

@@ -95,6 +95,15 @@ public class ReceiptPrintingTest {
         assertEquals("the invoice is kept", 1, db().getAllInvoices().size());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertTrue(texts(dialog()).contains("Check if the printer is turned on"));
+        assertEquals("no second dialog after the timeout", "Print failed\nUnable to print invoice\nOk", texts(dialog()));
+        dialog().dismiss();
+
+        // From the invoice screen, left while printing
+        openTab(activity, R.id.navigation_invoices);
+        tap(activity, R.id.invoices, 0);
+        click(activity, R.id.print);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        openTab(activity, R.id.navigation_create_invoice);
+        waitFor(() -> dialog() != null && texts(dialog()).equals("Print failed\nUnable to print invoice\nOk"), 10000);
     }
 }

@@ -153,6 +153,7 @@ public class TillTest {
         product("Beta", 20, ProductType.Styling, 5);
         product("Ten", 10, ProductType.Discount, 0);
         product("Twenty", 20, ProductType.Discount, 0);
+        product("Whole", 100, ProductType.Discount, 0);
         MainActivity activity = launch();
         tap(activity, R.id.products, 2);
         tap(activity, R.id.products, 0);
@@ -169,5 +170,9 @@ public class TillTest {
         assertEquals(45, onlyInvoice().getTotal(), 1e-9);
         assertEquals(0, db().getAmount(alpha.getId()).getAmount());
         assertFalse(shown(activity, R.id.products).contains("Alpha"));
+
+        tap(activity, R.id.products, 0);
+        tap(activity, R.id.products, 3);
+        assertEquals("0.00 €", shown(activity, R.id.invoice_total_price));
     }
 }

@@ -94,6 +94,14 @@ public class ProductsTest {
         idle();
         EditText amount = findEdit(TestSupport.dialog().getWindow().getDecorView());
         assertEquals(InputType.TYPE_CLASS_NUMBER, amount.getInputType());
+        amount.setText("");
+        ok();
+        assertEquals(text(R.string.please_enter_a_valid_amount), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, db().getAmount(creme.getId()).getAmount());
+
+        row(list, 1).findViewById(R.id.product_inventory_amount).performClick();
+        idle();
+        amount = findEdit(TestSupport.dialog().getWindow().getDecorView());
         amount.setText("7");
         ok();
 
@@ -181,8 +189,17 @@ public class ProductsTest {
         assertEquals("3", ((EditText) form.findViewById(R.id.et_amount)).getText().toString());
         assertEquals(ProductType.Creme.ordinal(), ((Spinner) form.findViewById(R.id.spinner_type)).getSelectedItemPosition());
 
-        type(form, R.id.et_name, "Zeta Creme XL");
+        // A field left empty shows its message, and the form stays
+        type(form, R.id.et_price, "");
+        form.findViewById(R.id.btn_submit).performClick();
+        assertEquals(text(R.string.please_enter_a_valid_price), ShadowToast.getTextOfLatestToast());
         type(form, R.id.et_price, "14");
+        type(form, R.id.et_amount, "");
+        form.findViewById(R.id.btn_submit).performClick();
+        assertEquals(text(R.string.please_enter_a_valid_amount), ShadowToast.getTextOfLatestToast());
+        assertTrue(TestSupport.current(activity) instanceof EditProductFragment);
+
+        type(form, R.id.et_name, "Zeta Creme XL");
         type(form, R.id.et_amount, "9");
         form.findViewById(R.id.btn_submit).performClick();
         idle();

@@ -184,7 +184,7 @@ public class CreateInvoiceFragment extends Fragment {
 
                 decreaseAmount(amount);
 
-                if (amount.getAmount() == 0)
+                if (amount != null && amount.getAmount() == 0)
                     productsRecyclerViewAdapter.notifyItemChanged(index);
 
                 viewModel.updateTotal();

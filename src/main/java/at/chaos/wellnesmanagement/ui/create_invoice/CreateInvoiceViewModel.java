@@ -57,8 +57,8 @@ public class CreateInvoiceViewModel extends ViewModel {
     /** Sums up the totals of all product-amount combinations in {@see productInfos} and set's the result in {@see total}. */
     public void updateTotal() {
         double sum = 0;
-        // A factor of 0 means no discount was found, and the plain sum is used.
-        double discountFactor = 0;
+        // A factor of 1 means no discount was found, and the plain sum is used.
+        double discountFactor = 1;
         if (productInfos.getValue() != null) {
             // Each discount entry overwrites the factor, so with several discounts only the last
             // one in the list is applied.
@@ -79,7 +79,7 @@ public class CreateInvoiceViewModel extends ViewModel {
         }
 
         //check if discount needs to be applied
-        double total = (discountFactor != 0 ? sum * discountFactor : sum);
+        double total = sum * discountFactor;
 
         //update total value
         this.total.setValue(total);
@@ -253,11 +253,14 @@ public class CreateInvoiceViewModel extends ViewModel {
                             PrintService.getInstance(context).print(
                                     at.chaos.wellnesmanagement.models.pos.Invoice.createPrintableInvoiceFromInvoice(invoice, context)
                             );
-                            // Set only when print returns without throwing. The watchdog reads it
+                            // Set when print returns without throwing. The watchdog reads it
                             // once, so a print finishing after 4000 ms is still reported as a
                             // timeout.
                             didPrint.set(true);
                         } catch (Exception ex) {
+                            // Also set here: the failure is shown below, so the watchdog shows no
+                            // second dialog.
+                            didPrint.set(true);
                             // Dialogs may only be touched on the main thread, so the error is
                             // posted to the main looper.
                             new Handler(Looper.getMainLooper()).post(() -> {

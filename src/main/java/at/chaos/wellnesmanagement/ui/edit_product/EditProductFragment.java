@@ -77,14 +77,23 @@ public class EditProductFragment extends Fragment {
         binding.btnSubmit.setOnClickListener(v -> {
             viewModel.setName(binding.etName.getText().toString());
             viewModel.setDescription(binding.etDescription.getText().toString());
-            viewModel.setPrice(Double.parseDouble(binding.etPrice.getText().toString()));
+            // Text that is no number becomes a value validate() rejects with its message.
+            try {
+                viewModel.setPrice(Double.parseDouble(binding.etPrice.getText().toString()));
+            } catch (NumberFormatException e) {
+                viewModel.setPrice(-1);
+            }
             // When the code row is hidden its text is "", so the product is saved with an empty
             // code.
             viewModel.setCode(binding.etCode.getText().toString());
-            viewModel.setAmount(Integer.parseInt(binding.etAmount.getText().toString()));
+            try {
+                viewModel.setAmount(Integer.parseInt(binding.etAmount.getText().toString()));
+            } catch (NumberFormatException e) {
+                viewModel.setAmount(0);
+            }
             if (!viewModel.validate(requireContext())) return;
             viewModel.setType(ProductType.fromOrdinal(binding.spinnerType.getSelectedItemPosition()));
-            viewModel.save(requireContext());
+            if (!viewModel.save(requireContext())) return;
             viewModel.navigateToProducts(requireContext());
         });
 

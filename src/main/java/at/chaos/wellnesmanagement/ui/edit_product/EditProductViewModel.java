@@ -58,9 +58,9 @@ public class EditProductViewModel extends ViewModel {
 
     /**
      * Mutates the shared entity objects, then persists product and amount in one call. Any
-     * exception only shows a toast, so callers cannot tell that saving failed.
+     * exception shows a toast and returns false, so callers can stay on the form.
      */
-    public void save(Context context) {
+    public boolean save(Context context) {
         try {
             product.setName(name.getValue());
             product.setDescription(description.getValue());
@@ -69,9 +69,11 @@ public class EditProductViewModel extends ViewModel {
             product.setType(type.getValue());
             inventoryAmount.setAmount(amount.getValue());
             DatabaseService.getInstance(context).updateProduct(product, inventoryAmount);
+            return true;
         } catch (Exception e) {
             // inform the user that saving failed
             Toast.makeText(context, R.string.there_was_an_error_saving_the_product_please_restart_the_app_and_try_again, Toast.LENGTH_SHORT).show();
+            return false;
         }
     }
 

@@ -1,6 +1,7 @@
 package at.chaos.wellnesmanagement.ui.invoice;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -166,7 +167,9 @@ public class InvoiceFragment extends Fragment {
                     getString(R.string.print),
                     getString(R.string.cancel),
                     (dialog1, which) -> {
-                        Dialog progressDialog = DialogBuilder.showPrintingProgressDialog(requireContext());
+                        // Taken now, as the screen may be left before printing ends.
+                        Context context = requireContext();
+                        Dialog progressDialog = DialogBuilder.showPrintingProgressDialog(context);
                         progressDialog.show();
 
                         // Shared between the worker thread and the main-thread timeout callback.
@@ -181,33 +184,36 @@ public class InvoiceFragment extends Fragment {
                                     progressDialog.dismiss();
                                     if (!printed.get()) {
                                         DialogBuilder.showErrorDialog(
-                                                requireContext(),
-                                                requireContext().getString(R.string.print_failed),
-                                                requireContext().getString(R.string.unable_to_print_invoice_check_if_the_printer_is_turned_on_and_try_again)
+                                                context,
+                                                context.getString(R.string.print_failed),
+                                                context.getString(R.string.unable_to_print_invoice_check_if_the_printer_is_turned_on_and_try_again)
                                         );
                                         Logger.logWarning("saveInvoiceAndShowPrintDialog: Unable to print invoice due to timeout", TAG);
                                     }
                                 }, 4000);
 
-                                var printService = PrintService.getInstance(requireContext());
+                                var printService = PrintService.getInstance(context);
                                 // The printer takes the pos Invoice model, built from the stored
                                 // invoice.
-                                var printableInvoice = at.chaos.wellnesmanagement.models.pos.Invoice.createPrintableInvoiceFromInvoice(invoice, requireContext());
+                                var printableInvoice = at.chaos.wellnesmanagement.models.pos.Invoice.createPrintableInvoiceFromInvoice(invoice, context);
                                 printService.print(printableInvoice);
 
-                                // Set only when print() returns without throwing.
+                                // Set when print() returns without throwing.
                                 printed.set(true);
                             } catch (Exception e) {
+                                // Also set here: the failure is shown below, so the timeout shows
+                                // no second dialog.
+                                printed.set(true);
                                 // Dialogs must be shown on the main thread, so the error is posted
                                 // to the main looper.
                                 new Handler(Looper.getMainLooper()).post(() -> {
                                     progressDialog.dismiss();
 
                                     DialogBuilder.showMessageDialog(
-                                            requireContext(),
+                                            context,
                                             "Print failed",
                                             "Unable to print invoice",
-                                            getString(R.string.ok)
+                                            context.getString(R.string.ok)
                                     );
                                 });
                                 Logger.logException(e, "onCreateView", TAG);

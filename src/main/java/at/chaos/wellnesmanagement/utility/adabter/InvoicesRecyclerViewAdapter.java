@@ -153,6 +153,9 @@ public class InvoicesRecyclerViewAdapter extends BaseRecyclerViewAdapter<Invoice
                                 PrintService.getInstance(context).print(at.chaos.wellnesmanagement.models.pos.Invoice.createPrintableInvoiceFromInvoice(invoice, context));
                                 finished.set(true);
                             } catch (Exception exception) {
+                                // Also set here: the failure is shown below, so the timeout shows
+                                // no second dialog.
+                                finished.set(true);
                                 // Dialogs must be handled on the UI thread, so the failure message
                                 // is posted there.
                                 new Handler(Looper.getMainLooper()).post(() -> {

@@ -109,7 +109,7 @@ public class ProductInfosRecyclerViewAdapter extends BaseRecyclerViewAdapter<Pro
                 priceEachTextView.setVisibility(View.VISIBLE);
             }
 
-            // Styling and Special share the square icon; Discount has no case in this switch.
+            // Styling and Special share the square icon; the other types show none.
             switch (productInfo.getProduct().getType()) {
                 case Manicure:
                     imageView.setImageResource(R.drawable.ic_circle);
@@ -123,6 +123,10 @@ public class ProductInfosRecyclerViewAdapter extends BaseRecyclerViewAdapter<Pro
                 case Styling:
                 case Special:
                     imageView.setImageResource(R.drawable.ic_square);
+                    break;
+                default:
+                    // Cleared, as a reused card may show another line's icon.
+                    imageView.setImageDrawable(null);
                     break;
             }
 

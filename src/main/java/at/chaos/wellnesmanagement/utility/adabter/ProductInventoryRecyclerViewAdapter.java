@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
@@ -127,7 +128,13 @@ public class ProductInventoryRecyclerViewAdapter extends BaseRecyclerViewAdapter
                         input -> {
                             // Writes the new amount to the database first, then asks the adapter
                             // to rebind this row.
-                            amount.setAmount(Integer.parseInt(input));
+                            try {
+                                amount.setAmount(Integer.parseInt(input));
+                            } catch (NumberFormatException e) {
+                                // An empty field keeps the stored amount.
+                                Toast.makeText(context, R.string.please_enter_a_valid_amount, Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             DatabaseService.getInstance(context).updateAmount(amount);
                             if (changeItem != null)
                                 changeItem.run();

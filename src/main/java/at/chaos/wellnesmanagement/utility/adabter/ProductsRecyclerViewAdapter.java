@@ -116,9 +116,11 @@ public class ProductsRecyclerViewAdapter extends BaseRecyclerViewAdapter<Product
 
             if (amount != null) {
                 amountValue = amount.getAmount();
-                // A card with an amount of 0 is disabled, so its click listener doesn't fire. The
-                // card is only touched when an amount exists.
+                // A card with an amount of 0 is disabled, so its click listener doesn't fire.
                 cardView.setEnabled(!(amountValue == 0));
+            } else {
+                // Reset, as a reused card may have been disabled for another product.
+                cardView.setEnabled(true);
             }
 
             // Cleared first so a reused row never shows a previous product's amount.
