@@ -42,10 +42,10 @@ public class UpdateInfo {
                     break;
                 }
             }
-            // tag drops every "v" and version keeps only digits, e.g. "v1.2.3" gives tag "1.2.3"
-            // and version "123".
+            // tag drops every "v" and version keeps only digits and dots, e.g. "v1.2.3" gives tag
+            // "1.2.3" and version "1.2.3".
             var tag = jsonObject.getString("tag_name").replaceAll("v", "");
-            String version = jsonObject.getString("tag_name").replaceAll("[^0-9]", "");
+            String version = jsonObject.getString("tag_name").replaceAll("[^0-9.]", "");
             return new UpdateInfo(url, version, name, tag);
         } catch (JSONException e) {
             return new UpdateInfo();
@@ -57,7 +57,7 @@ public class UpdateInfo {
     }
 
     /**
-     * Valid only when an .apk asset was found and the tag held at least one digit.
+     * Valid only when an .apk asset was found and the tag held at least one digit or dot.
      */
     public boolean isValid() {
         return !name.isEmpty() && !version.isEmpty() && !url.isEmpty();

@@ -29,6 +29,7 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Scanner;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -56,11 +57,15 @@ public class ApplicationUpdater {
         if (activity == null) return;
 
         try {
-            // The "pref_update_url" preference overrides the built-in endpoint.
-            String url = SharedPreferencesManager.get(activity, "pref_update_url", Constants.UPDATE_URL);
+            // The "pref_update_url" preference overrides the built-in endpoint. A cleared (empty)
+            // one falls back to it, as the settings screen shows.
+            String storedUrl = SharedPreferencesManager.get(activity, "pref_update_url", Constants.UPDATE_URL);
+            String url = storedUrl.isEmpty() ? Constants.UPDATE_URL : storedUrl;
             // The request runs off the main thread because Android forbids network access there.
-            // The result is posted back to the main looper for the dialogs.
-            Executors.newSingleThreadExecutor().execute(() -> {
+            // The result is posted back to the main looper for the dialogs. The executor is shut
+            // down right away, so its thread ends once the check has run.
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
                 try {
                     UpdateInfo updateInfo = receiveUpdateInfo(url);
                     Handler handler = new Handler(Looper.getMainLooper());
@@ -72,6 +77,7 @@ public class ApplicationUpdater {
                     Logger.logException(e, "checkForUpdate", TAG);
                 }
             });
+            executor.shutdown();
         } catch (Exception e) {
             activity.runOnUiThread(() -> DialogBuilder.showMessageDialog(activity, activity.getString(R.string.error), activity.getString(R.string.failed_to_check_for_updates), "Ok"));
             Logger.logException(e, "checkForUpdate", TAG);
@@ -79,21 +85,26 @@ public class ApplicationUpdater {
     }
 
     private static void processResponse(UpdateInfo updateInfo, Activity activity) {
-        int currentVersion = parseVersion(ApplicationContext.Application.getAppVersion());
-        int latestVersion = parseVersion(updateInfo.getVersion());
+        int[] currentVersion = parseVersion(ApplicationContext.Application.getAppVersion());
+        int[] latestVersion = parseVersion(updateInfo.getVersion());
+        // Part by part as numbers, so 1.3.0 is newer than 1.2.10. A missing part counts as 0.
+        int order = 0;
+        for (int i = 0; order == 0 && i < Math.max(latestVersion.length, currentVersion.length); i++) {
+            order = Integer.compare(i < latestVersion.length ? latestVersion[i] : 0, i < currentVersion.length ? currentVersion[i] : 0);
+        }
 
-        if (latestVersion > currentVersion) {
+        if (order > 0) {
             activity.runOnUiThread(() -> showUpdateDialog(activity, updateInfo));
         } else {
             activity.runOnUiThread(() -> DialogBuilder.showMessageDialog(activity, activity.getString(R.string.no_update_available), activity.getString(R.string.you_already_have_the_latest_version), activity.getString(R.string.ok)));
         }
     }
 
-    // Turns a dotted version like "1.2.3" into a comparable number (123)
-    private static int parseVersion(String version) {
+    // Turns a dotted version like "1.2.3" into its numbers (1, 2, 3)
+    private static int[] parseVersion(String version) {
         // Every dot-separated part must be all digits; anything else, such as a "v" prefix, throws
         // NumberFormatException.
-        return Integer.parseInt(String.join("", version.split("\\.")));
+        return Arrays.stream(version.split("\\.")).mapToInt(Integer::parseInt).toArray();
     }
 
     private static UpdateInfo receiveUpdateInfo(String url) throws IOException, JSONException {
@@ -150,7 +161,9 @@ public class ApplicationUpdater {
             updateDirectory.mkdir();
         }
         // installApk rebuilds this same Downloads/Update/<name> path. Both places must stay
-        // identical.
+        // identical, so a leftover file of that name is deleted first; else the download manager
+        // would write to a renamed file.
+        new File(updateDirectory, updateInfo.getName()).delete();
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, UPDATE_DIRECTORY + "/" + updateInfo.getName());
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);

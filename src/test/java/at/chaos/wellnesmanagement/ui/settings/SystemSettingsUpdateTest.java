@@ -7,6 +7,7 @@ import static at.chaos.wellnesmanagement.TestSupport.put;
 import static at.chaos.wellnesmanagement.TestSupport.texts;
 import static at.chaos.wellnesmanagement.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import at.chaos.wellnesmanagement.R;
 import at.chaos.wellnesmanagement.TestSupport;
+import at.chaos.wellnesmanagement.utility.Constants;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -38,13 +40,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 
 import standins.ReleaseServer;
 
@@ -71,14 +79,19 @@ public class SystemSettingsUpdateTest {
     @Test
     public void newerVersionIsOfferedAndYesEnqueuesTheDownloadIntoDownloadsUpdate() throws Exception {
         release("wellnes-1.1.0.apk");
+        // 1.1.0 is newer than an installed 1.0.10; a leftover of an earlier download has the same name.
+        shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName()).versionName = "1.0.10";
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Update/wellnes-1.1.0.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), "old".getBytes(StandardCharsets.UTF_8));
 
         ShadowDownloadManager downloads = checkAndAccept("New version available: 1.1.0");
 
         assertEquals(1, downloads.getRequestCount());
         DownloadManager.Request request = downloads.getRequest(0);
         assertEquals("http://127.0.0.1:" + server.port() + "/download/wellnes-1.1.0.apk", shadowOf(request).getUri().toString());
-        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Update/wellnes-1.1.0.apk"),
-                new File(shadowOf(request).getDestination().getPath()));
+        assertEquals(apk, new File(shadowOf(request).getDestination().getPath()));
+        assertFalse("the leftover is gone, so the download keeps the path the install step opens", apk.exists());
         assertTrue(dialog() instanceof ProgressDialog);
     }
 
@@ -134,6 +147,27 @@ public class SystemSettingsUpdateTest {
         TestSupport.clickPreference(system, "pref_check_for_update");
         waitFor(() -> TestSupport.db().getRecentLogEntries().stream().anyMatch(e -> "checkForUpdate".equals(e.getDescription())), 20000);
         assertNull(dialog());
+
+        // A cleared update URL asks the default endpoint, through a proxy where nothing listens.
+        put("pref_update_url", "");
+        URI[] asked = new URI[1];
+        ProxySelector saved = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                asked[0] = uri;
+                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), TestSupport.freePort())));
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            TestSupport.clickPreference(system, "pref_check_for_update");
+            waitFor(() -> asked[0] != null, 20000);
+            assertEquals(Constants.UPDATE_URL, asked[0].toString());
+        } finally {
+            ProxySelector.setDefault(saved);
+        }
     }
 
     private void release(String name) throws Exception {
