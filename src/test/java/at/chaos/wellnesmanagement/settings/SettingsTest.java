@@ -49,12 +49,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import standins.ReceiptPrinter;
 
@@ -200,11 +204,15 @@ public class SettingsTest {
 
     @Test
     public void printerCheckReportsAvailableAndUnavailable() throws Exception {
+        List<Thread> checks = new ArrayList<>();
         try (ReceiptPrinter printer = new ReceiptPrinter(0, receipt -> { })) {
             put("pref_printer_ip", "127.0.0.1");
             put("pref_printer_port", String.valueOf(printer.port()));
             openSettings();
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
             pick(2);
+            checks.addAll(Thread.getAllStackTraces().keySet());
+            checks.removeIf(thread -> before.contains(thread) || !thread.getName().startsWith("pool-"));
             String available = context().getString(R.string.status_available);
             TestSupport.waitFor(() -> summary(pref("pref_printer_check_connection")).equals(available), 5000);
             assertEquals(available, stored("pref_printer_available"));
@@ -219,6 +227,21 @@ public class SettingsTest {
         TestSupport.waitFor(() -> TestSupport.dialog() != null, 5000);
         assertTrue(TestSupport.texts(TestSupport.dialog()).contains(context().getString(R.string.printer_is_not_available)));
         assertEquals(context().getString(R.string.status_unavailable), summary(pref("pref_printer_check_connection")));
+        ok();
+
+        // A printer that does not answer (its port's queue is full); the user switches category
+        // before the check's timeout: the result is still stored, and the check's thread ends.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             Socket first = new Socket(InetAddress.getLoopbackAddress(), silent.getLocalPort());
+             Socket second = new Socket(InetAddress.getLoopbackAddress(), silent.getLocalPort())) {
+            put("pref_printer_port", String.valueOf(silent.getLocalPort()));
+            put("pref_printer_available", "");
+            click("pref_printer_check_connection");
+            pick(0);
+            TestSupport.waitFor(() -> context().getString(R.string.status_unavailable).equals(stored("pref_printer_available")), 6000);
+        }
+        assertFalse(checks.isEmpty());
+        TestSupport.waitFor(() -> checks.stream().noneMatch(Thread::isAlive), 5000);
     }
 
     @Test

@@ -30,7 +30,7 @@ public class PrinterSettings extends PreferenceFragmentCompat {
     private Context context = null;
     /**
      * Socket connects block, so checks run off the main thread, one after another on a single
-     * thread.
+     * thread. It is shut down when the screen is destroyed.
      */
     private final ExecutorService executorService = Executors.newSingleThreadExecutor();
     /**
@@ -72,10 +72,17 @@ public class PrinterSettings extends PreferenceFragmentCompat {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A check still running finishes and stores its result; then the thread ends.
+        executorService.shutdown();
+    }
+
     private void checkPrinterConnection(boolean showMessage) {
         executorService.execute(() -> {
-            String ipAddress = SharedPreferencesManager.get(context, "pref_printer_ip", requireContext().getString(R.string.default_printer_ip));  // $NON-NLS$
-            String port = SharedPreferencesManager.get(context, "pref_printer_port", requireContext().getString(R.string.default_printer_port));  // $NON-NLS$
+            String ipAddress = SharedPreferencesManager.get(context, "pref_printer_ip", context.getString(R.string.default_printer_ip));  // $NON-NLS$
+            String port = SharedPreferencesManager.get(context, "pref_printer_port", context.getString(R.string.default_printer_port));  // $NON-NLS$
 
             // Title and message start as the success text and are overwritten in both failure
             // branches. The status always ends as either available or unavailable.
@@ -115,9 +122,9 @@ public class PrinterSettings extends PreferenceFragmentCompat {
             String finalMessage = message;
 
             // The status is both stored and set as the summary, so the next opening shows it
-            // before a new check finishes.
+            // before a new check finishes. The dialog only shows while the screen is still added.
             mainHandler.post(() -> {
-                if (showMessage) DialogBuilder.showMessageDialog(context, finalTitle, finalMessage, getString(R.string.ok));
+                if (showMessage && isAdded()) DialogBuilder.showMessageDialog(context, finalTitle, finalMessage, getString(R.string.ok));
 
                 // Zusammenfassung aktualisieren
                 SharedPreferencesManager.put(context, "pref_printer_available", finalStatus);
