@@ -153,10 +153,14 @@ public final class ErpSync {
                 // unreachable.
                 if (!response.isOk() || response.results == null) {
                     summary.reached = false;
-                    summary.firstError = context.getString(
-                            response.status == 401
-                                    ? R.string.erp_key_rejected
-                                    : R.string.erp_unreachable);
+                    // A rejection in an earlier batch has already set the first error, which then
+                    // stays.
+                    if (summary.firstError == null) {
+                        summary.firstError = context.getString(
+                                response.status == 401
+                                        ? R.string.erp_key_rejected
+                                        : R.string.erp_unreachable);
+                    }
                     // Start again here. Already accepted invoices come back as duplicates
                     // the next time round.
                     if (firstUnsent < 0) {
