@@ -173,7 +173,7 @@ public class DataManagementTest {
 
         // No backup can be made, and there is none to restore: the database stays as it is
         File backupFolder = backups()[0].getParentFile();
-        backups()[0].delete();
+        for (File zip : backups()) zip.delete();
         backupFolder.delete();
         Files.writeString(backupFolder.toPath(), "");
         clickPreference(screen, "pref_import_csv");
