@@ -18,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -84,7 +87,7 @@ public class ReceiptPrintingTest {
     }
 
     @Test
-    public void noPrinterListeningShowsTheFailureDialogs() {
+    public void noPrinterListeningShowsTheFailureDialogs() throws Exception {
         printerAt(freePort());
         product("Cream", 12.5, ProductType.Creme, 5);
         product("Manicure", 15, ProductType.Manicure, 0);
@@ -98,12 +101,18 @@ public class ReceiptPrintingTest {
         assertEquals("no second dialog after the timeout", "Print failed\nUnable to print invoice\nOk", texts(dialog()));
         dialog().dismiss();
 
-        // From the invoice screen, left while printing
-        openTab(activity, R.id.navigation_invoices);
-        tap(activity, R.id.invoices, 0);
-        click(activity, R.id.print);
-        answer(DialogInterface.BUTTON_POSITIVE);
-        openTab(activity, R.id.navigation_create_invoice);
-        waitFor(() -> dialog() != null && texts(dialog()).equals("Print failed\nUnable to print invoice\nOk"), 10000);
+        // From the invoice screen, left while the printer does not answer (its port's queue is full)
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             Socket first = new Socket(InetAddress.getLoopbackAddress(), silent.getLocalPort());
+             Socket second = new Socket(InetAddress.getLoopbackAddress(), silent.getLocalPort())) {
+            printerAt(silent.getLocalPort());
+            openTab(activity, R.id.navigation_invoices);
+            tap(activity, R.id.invoices, 0);
+            click(activity, R.id.print);
+            answer(DialogInterface.BUTTON_POSITIVE);
+            openTab(activity, R.id.navigation_create_invoice);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            assertTrue(texts(dialog()).contains("Check if the printer is turned on"));
+        }
     }
 }
