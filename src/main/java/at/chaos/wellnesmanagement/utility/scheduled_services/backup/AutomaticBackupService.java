@@ -15,7 +15,6 @@ import java.io.IOException;
 public class AutomaticBackupService extends BaseTimedExecutionService {
     public static final String TAG = "AutomaticBackupService";
     public static final String DESCRIPTION = ApplicationContext.getContext().getString(R.string.automaatic_backup_is_being_created);
-    public static final boolean IS_ENABLED = ApplicationContext.Application.isAutomaticBackupEnabled();
 
     public static Runnable task = () -> {
         if (!ApplicationContext.Application.isAutomaticBackupEnabled()) return;

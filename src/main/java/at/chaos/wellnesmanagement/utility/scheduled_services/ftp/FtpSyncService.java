@@ -31,7 +31,6 @@ import org.apache.commons.net.ftp.FTPSClient;
 public class FtpSyncService extends BaseTimedExecutionService {
     public static final String TAG = "FtpSyncService";
     public static final String DESCRIPTION = ApplicationContext.getContext().getString(R.string.synchronizing_data);
-    public static final boolean IS_ENABLED = ApplicationContext.Application.isAutomaticFtpSyncEnabled();
 
     // Read again at the start of each sync, so changed settings apply without a restart
     private static String ftpHost;
@@ -58,13 +57,7 @@ public class FtpSyncService extends BaseTimedExecutionService {
                 ftpPassword = SharedPreferencesManager.get(context, "pref_ftp_sync_password", "");
                 String remoteDir = SharedPreferencesManager.get(context, "pref_ftp_sync_remote_dir", "");
                 ftpClient.setConnectTimeout(30000);
-                ftpClient.connect(ftpHost, ftpPort);
-                if (!ftpClient.login(ftpUser, ftpPassword)) {
-                    throw new IOException("FTP login failed");
-                }
-                // Protect the data connections as well, not only the control connection
-                ftpClient.execPBSZ(0);
-                ftpClient.execPROT("P");
+                connectAndLogin(ftpClient);
                 ftpClient.setControlKeepAliveTimeout(300);
                 ftpClient.setDataTimeout(30000);
                 ftpClient.enterLocalPassiveMode();
@@ -128,6 +121,16 @@ public class FtpSyncService extends BaseTimedExecutionService {
             }
         });
     };
+
+    private static void connectAndLogin(FTPSClient ftpClient) throws IOException {
+        ftpClient.connect(ftpHost, ftpPort);
+        if (!ftpClient.login(ftpUser, ftpPassword)) {
+            throw new IOException("FTP login failed");
+        }
+        // Protect the data connections as well, not only the control connection
+        ftpClient.execPBSZ(0);
+        ftpClient.execPROT("P");
+    }
 
     private static FTPSClient createFTPClient() {
         FTPSClient ftpClient = new FTPSClient();
@@ -213,12 +216,7 @@ public class FtpSyncService extends BaseTimedExecutionService {
             ftpClient.setControlKeepAliveTimeout(300);
             ftpClient.setConnectTimeout(30000);
             ftpClient.setDataTimeout(30000);
-            ftpClient.connect(ftpHost, ftpPort);
-            if (!ftpClient.login(ftpUser, ftpPassword)) {
-                throw new IOException("FTP login failed");
-            }
-            ftpClient.execPBSZ(0);
-            ftpClient.execPROT("P");
+            connectAndLogin(ftpClient);
             ftpClient.enterLocalPassiveMode();
             Logger.logInfo("Reconnected to FTP server.", TAG);
         } catch (IOException e) {
