@@ -90,23 +90,25 @@ public class ProductsTest {
         RecyclerView list = openProducts();
         Product creme = stored("Zeta Creme");
 
-        row(list, 1).findViewById(R.id.product_inventory_amount).performClick();
-        idle();
-        EditText amount = findEdit(TestSupport.dialog().getWindow().getDecorView());
+        EditText amount = openStockDialog(list);
         assertEquals(InputType.TYPE_CLASS_NUMBER, amount.getInputType());
         amount.setText("");
         ok();
         assertEquals(text(R.string.please_enter_a_valid_amount), ShadowToast.getTextOfLatestToast());
         assertEquals(3, db().getAmount(creme.getId()).getAmount());
 
-        row(list, 1).findViewById(R.id.product_inventory_amount).performClick();
-        idle();
-        amount = findEdit(TestSupport.dialog().getWindow().getDecorView());
-        amount.setText("7");
+        openStockDialog(list).setText("7");
         ok();
 
         assertEquals(7, db().getAmount(creme.getId()).getAmount());
         assertEquals("7", ((android.widget.Button) row(list, 1).findViewById(R.id.product_inventory_amount)).getText().toString());
+    }
+
+    /** Taps the Zeta Creme row's stock button; returns the dialog's amount field. */
+    private static EditText openStockDialog(RecyclerView list) {
+        row(list, 1).findViewById(R.id.product_inventory_amount).performClick();
+        idle();
+        return findEdit(TestSupport.dialog().getWindow().getDecorView());
     }
 
     private static EditText findEdit(View view) {
