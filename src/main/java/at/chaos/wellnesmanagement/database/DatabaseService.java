@@ -94,15 +94,15 @@ public class DatabaseService {
 
     /**
      * Returns only non-deleted products that have an inventory row with a positive amount. The
-     * final order is always by name: ascending if optional is true, descending if it is false,
-     * ignoring case either way. The column argument only orders the query before that re-sort. A
-     * product appears once for each matching inventory row.
+     * final order is always by name, ascending or descending as asked, ignoring case either way.
+     * The column argument only orders the query before that re-sort. A product appears once for
+     * each matching inventory row.
      */
-    public List<Product> getAllAvailableProducts(String column, boolean optional) {
+    public List<Product> getAllAvailableProducts(String column, boolean ascending) {
         try {
             QueryBuilder<Product, UUID> productQueryBuilder = products.queryBuilder();
             productQueryBuilder.where().eq("IsDeleted", false);
-            productQueryBuilder.orderBy(column, optional);
+            productQueryBuilder.orderBy(column, ascending);
             List<Product> allAvailableProducts = productQueryBuilder.query();
             List<InventoryAmount> allNonEmptyInventoryAmounts = getAllNonEmptyInventoryAmounts();
             List<Product> collect = new ArrayList<>();
@@ -118,7 +118,7 @@ public class DatabaseService {
 
             }
 
-            if (optional) {
+            if (ascending) {
                 collect.sort(Comparator.comparing(product -> product.getName().toLowerCase()));
             } else {
                 collect.sort((o1, o2) -> o2.getName().compareToIgnoreCase(o1.getName()));
@@ -131,20 +131,20 @@ public class DatabaseService {
         }
     }
 
-    public List<Product> getAllProducts(String column, boolean optional) {
+    public List<Product> getAllProducts(String column, boolean ascending) {
         try {
-            return products.queryBuilder().orderBy(column, optional).query();
+            return products.queryBuilder().orderBy(column, ascending).query();
         } catch (SQLException e) {
             Logger.logException(e, "getAllProducts", TAG);
             return new ArrayList<>();
         }
     }
 
-    public List<Product> getAllNonDeletedProducts(String column, boolean optional) {
+    public List<Product> getAllNonDeletedProducts(String column, boolean ascending) {
         try {
             QueryBuilder<Product, UUID> productQueryBuilder = products.queryBuilder();
             productQueryBuilder.where().eq("IsDeleted", false);
-            productQueryBuilder.orderBy(column, optional);
+            productQueryBuilder.orderBy(column, ascending);
 
             return productQueryBuilder.query();
         } catch (SQLException e) {
@@ -153,9 +153,9 @@ public class DatabaseService {
         }
     }
 
-    public Invoice createInvoice(List<ProductInfo> productListShopping, double total, int taxPercentage, double paymentFee, boolean isAutomaticPaymentFee) {
+    public Invoice createInvoice(List<ProductInfo> productListShopping, double total, int steriProtocolId, double tax, boolean paidByCard) {
         try {
-            Invoice invoice = new Invoice(new Date(), total, taxPercentage, paymentFee, isAutomaticPaymentFee);
+            Invoice invoice = new Invoice(new Date(), total, steriProtocolId, tax, paidByCard);
 
             // The invoice number is the current invoice count plus one. For example, with 41
             // invoices stored, the new one gets 42.
@@ -212,9 +212,9 @@ public class DatabaseService {
         }
     }
 
-    public List<Invoice> getAllInvoices(String column, boolean optional) {
+    public List<Invoice> getAllInvoices(String column, boolean ascending) {
         try {
-            return invoices.queryBuilder().orderBy(column, optional).query();
+            return invoices.queryBuilder().orderBy(column, ascending).query();
 
         } catch (Exception e) {
             return new ArrayList<>();
@@ -414,11 +414,11 @@ public class DatabaseService {
         }
     }
 
-    public List<Product> getAvailableProductsWithType(ProductType type, String columnName, boolean sortByText) {
+    public List<Product> getAvailableProductsWithType(ProductType type, String columnName, boolean ascending) {
         try {
             QueryBuilder<Product, UUID> builder = products.queryBuilder();
             builder.where().eq("IsDeleted", false).and().eq("Type", type);
-            builder.orderBy(columnName, sortByText);
+            builder.orderBy(columnName, ascending);
             return builder.query();
         } catch (SQLException e) {
             Logger.logException(e, "getAvailableProductsWithType", TAG);

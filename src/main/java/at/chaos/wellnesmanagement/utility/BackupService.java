@@ -85,17 +85,17 @@ public class BackupService {
         }
     }
 
-    public static void importBackupManually(Uri latestBackupFolder) throws IOException {
-        importBackup(ApplicationContext.getContext(), latestBackupFolder, ImportType.Manual);
+    public static void importBackupManually(Uri backupFile) throws IOException {
+        importBackup(ApplicationContext.getContext(), backupFile, ImportType.Manual);
     }
 
     public static void importLatestBackup() throws IOException {
         importBackup(ApplicationContext.getContext(), null, ImportType.Latest);
     }
 
-    private static void importBackup(Context context, Uri latestBackupFile, ImportType importType) throws IOException {
+    private static void importBackup(Context context, Uri backupFile, ImportType importType) throws IOException {
         if (importType == ImportType.Manual) {
-            importBackupManually(context, latestBackupFile);
+            importBackupManually(context, backupFile);
         } else {
             importLatestBackup(context);
         }
@@ -110,7 +110,7 @@ public class BackupService {
      */
     private static void importLatestBackup(Context context) throws IOException {
         try {
-            Uri latestBackup = getLatestBackupFolder();
+            Uri latestBackup = getLatestBackupFile();
             if (latestBackup == null) {
                 throw new IOException("No Backups available");
             }
@@ -126,7 +126,7 @@ public class BackupService {
      * containing ".trashed" are skipped. Returns null if Downloads is missing, the folder is empty
      * or holds no eligible file. Throws if the folder had to be created first.
      */
-    private static Uri getLatestBackupFolder() throws IOException {
+    private static Uri getLatestBackupFile() throws IOException {
         File downloadsDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
         if (downloadsDirectory == null || !downloadsDirectory.exists()) {
@@ -185,8 +185,8 @@ public class BackupService {
                 // Only top-level files are moved. Subdirectories, including temp itself, stay in
                 // place.
                 if (!file.isDirectory()) {
-                    File backupFile1 = new File(tempBackupPath, file.getName() + ".bak");
-                    boolean renamed = file.renameTo(backupFile1);
+                    File movedFile = new File(tempBackupPath, file.getName() + ".bak");
+                    boolean renamed = file.renameTo(movedFile);
 
                     if (renamed) {
                         hasBackupFiles = true;
@@ -240,7 +240,7 @@ public class BackupService {
     }
 
     private static void unzip(InputStream stream, File destinationFolder) throws IOException {
-        int bufferSize;
+        int bytesRead;
         try (ZipInputStream zipInputStream = new ZipInputStream(stream)) {
             ZipEntry entry;
             while ((entry = zipInputStream.getNextEntry()) != null) {
@@ -255,8 +255,8 @@ public class BackupService {
                         byte[] buffer = new byte[1024];
 
                         // read returns -1 at the end of the current entry, which ends the loop.
-                        while ((bufferSize = zipInputStream.read(buffer)) > 0) {
-                            outputStream.write(buffer, 0, bufferSize);
+                        while ((bytesRead = zipInputStream.read(buffer)) > 0) {
+                            outputStream.write(buffer, 0, bytesRead);
                         }
                     }
                 }

@@ -139,15 +139,15 @@ public class CreateInvoiceFragment extends Fragment {
         viewModel.updateTotal();
 
         binding.invoiceButtonCreate.setOnClickListener(view -> {
-            // Copy taken before the callback clears productInfos, so temp.size() still holds the
-            // old row count.
-            ArrayList<ProductInfo> temp = new ArrayList<>(productInfos);
+            // Copy taken before the callback clears productInfos, so invoicedProductInfos.size()
+            // still holds the old row count.
+            ArrayList<ProductInfo> invoicedProductInfos = new ArrayList<>(productInfos);
 
             viewModel
                 .createInvoice(requireContext(), () -> {
                     clearInvoiceProducts();
                     updateAvailableAmount();
-                    productInfosRecyclerViewAdapter.notifyItemRangeChanged(0, temp.size());
+                    productInfosRecyclerViewAdapter.notifyItemRangeChanged(0, invoicedProductInfos.size());
                 });
         });
 

@@ -149,17 +149,17 @@ public class CreateInvoiceViewModel extends ViewModel {
             taxValue = 0;
         // Held in an AtomicInteger so the payment lambda can read it. It stays 0 when protocol ids
         // are turned off.
-        AtomicInteger invoiceNumber = new AtomicInteger();
+        AtomicInteger steriProtocolId = new AtomicInteger();
         if (SharedPreferencesManager.get(context, "pref_show_sterilisation_protocol_id", false)) {
             // The next id is the stored id plus 1. With nothing stored, the default of 1 makes the
             // first id 2.
-            invoiceNumber.set(SharedPreferencesManager.get(context, "pref_steri_protocol_id", 1) + 1);
+            steriProtocolId.set(SharedPreferencesManager.get(context, "pref_steri_protocol_id", 1) + 1);
 
             //store the incremented value before the payment method is chosen
             SharedPreferencesManager.put(
                     context,
                     "pref_steri_protocol_id",
-                    String.valueOf(invoiceNumber.get())
+                    String.valueOf(steriProtocolId.get())
             );
         }
         // One-element array passed to showPaymentMethodDialog so the chosen type can be written
@@ -180,7 +180,7 @@ public class CreateInvoiceViewModel extends ViewModel {
                 //handle the users choice in the payment mode selection dialog to decide if this invoice was paid by card or not
                 invoiceWasPaidByCard.set(paymentType[0] == PaymentType.Card);
                 // Any value other than Card, including an unset slot, is recorded as cash.
-                saveInvoiceAndShowPrintDialog(context, finalTotal, invoiceNumber.get(), finalTaxValue, invoiceWasPaidByCard.get(), invoiceProductInfos, onCreateCleanupTask);
+                saveInvoiceAndShowPrintDialog(context, finalTotal, steriProtocolId.get(), finalTaxValue, invoiceWasPaidByCard.get(), invoiceProductInfos, onCreateCleanupTask);
             };
 
             //show a dialog to the user, asking him if he wants to pay the invoice in cash or with card
@@ -190,7 +190,7 @@ public class CreateInvoiceViewModel extends ViewModel {
                     paymentType
             );
         } else {
-            saveInvoiceAndShowPrintDialog(context, total, invoiceNumber.get(), taxValue, false, invoiceProductInfos, onCreateCleanupTask);
+            saveInvoiceAndShowPrintDialog(context, total, steriProtocolId.get(), taxValue, false, invoiceProductInfos, onCreateCleanupTask);
         }
     }
 
@@ -202,16 +202,16 @@ public class CreateInvoiceViewModel extends ViewModel {
      *
      * @param context              The current context
      * @param invoiceTotal         The invoice's total
-     * @param invoiceNumber        The current steri protocol print number of the invoice
+     * @param steriProtocolId      The current steri protocol print number of the invoice
      * @param invoiceTax           The invoice's tax value
      * @param invoiceWasPaidByCard Whether the invoice was paid by card or not (in cash)
      * @param productInfos         List of product-amount combinations used in the invoice
      * @param onCreateCleanupTask  Task to run after the invoice has been saved, may be null
      */
-    private void saveInvoiceAndShowPrintDialog(Context context, double invoiceTotal, int invoiceNumber, double invoiceTax, boolean invoiceWasPaidByCard, List<ProductInfo> productInfos, Runnable onCreateCleanupTask) {
+    private void saveInvoiceAndShowPrintDialog(Context context, double invoiceTotal, int steriProtocolId, double invoiceTax, boolean invoiceWasPaidByCard, List<ProductInfo> productInfos, Runnable onCreateCleanupTask) {
         // The invoice is stored before the print question, so answering no or a failed print still
         // leaves it saved. The cleanup task runs right after the save, before the user answers.
-        Invoice invoice = DatabaseService.getInstance(context).createInvoice(productInfos, invoiceTotal, invoiceNumber, invoiceTax, invoiceWasPaidByCard);
+        Invoice invoice = DatabaseService.getInstance(context).createInvoice(productInfos, invoiceTotal, steriProtocolId, invoiceTax, invoiceWasPaidByCard);
         if(onCreateCleanupTask != null){
             onCreateCleanupTask.run();
         }

@@ -82,10 +82,10 @@ public class CreateProductFragment extends Fragment {
 
         binding.spinnerType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Keeps the amount field's visibility in line with the submit handler, which
                 // ignores this field for types without an amount.
-                if (Product.hasNoAmount(ProductType.fromOrdinal(i))) {
+                if (Product.hasNoAmount(ProductType.fromOrdinal(position))) {
                     binding.amountLabel.setVisibility(View.GONE);
                     binding.etAmount.setVisibility(View.GONE);
                 } else {

@@ -166,7 +166,7 @@ public class InvoiceFragment extends Fragment {
                     getString(R.string.are_you_sure_you_want_to_print_this_document),
                     getString(R.string.print),
                     getString(R.string.cancel),
-                    (dialog1, which) -> {
+                    (dialog, which) -> {
                         // Taken now, as the screen may be left before printing ends.
                         Context context = requireContext();
                         Dialog progressDialog = DialogBuilder.showPrintingProgressDialog(context);
@@ -221,7 +221,7 @@ public class InvoiceFragment extends Fragment {
                         });
                         t.start();
                     },
-                    (dialog12, which) -> {
+                    (dialog, which) -> {
                         // do nothing
                     }
             );

@@ -44,9 +44,9 @@ public class ProductsFragment extends Fragment {
         // ClassCastException.
         this.productInventoryRecyclerViewAdapter.setItems((ArrayList<Product>) this.products);
         recyclerView.setAdapter(this.productInventoryRecyclerViewAdapter);
-        // setInvoices stores the list that navigateToDetailFragment indexes. It must be the same
+        // setProducts stores the list that navigateToDetailFragment indexes. It must be the same
         // list as the adapter's, so a click edits the product shown.
-        this.viewModel.setInvoices(this.products);
+        this.viewModel.setProducts(this.products);
         this.productInventoryRecyclerViewAdapter.notifyDataSetChanged();
 
         // The add button opens the create screen with no arguments.

@@ -23,14 +23,14 @@ public class ProductsViewModel extends ViewModel {
 
     public ProductsViewModel() {
         products = new MutableLiveData<>();
-        // The empty initial list keeps getValue() non-null before the first setInvoices call.
+        // The empty initial list keeps getValue() non-null before the first setProducts call.
         products.setValue(new ArrayList<>());
     }
 
     public LiveData<List<Product>> getProducts() {
         return products;
     }
-    public void setInvoices(List<Product> products) {
+    public void setProducts(List<Product> products) {
         this.products.setValue(products);
     }
     public void navigateToDetailFragment(Context context, int position){

@@ -47,12 +47,12 @@ public class GeneralSettingsFragment extends PreferenceFragmentCompat {
 
         // The stored flag, not the switch's own state, decides the checked state and which fields
         // are editable. Default is on, as ApplicationContext reads it for invoices and receipts.
-        boolean showRegularPrice = SharedPreferencesManager.get(requireContext(), "pref_is_flat_rate", true);  // $NON-NLS$
+        boolean isFlatRateEnabled = SharedPreferencesManager.get(requireContext(), "pref_is_flat_rate", true);  // $NON-NLS$
 
-        isFlatratePreference.setChecked(showRegularPrice);
+        isFlatratePreference.setChecked(isFlatRateEnabled);
         // Tax value and UID number are editable only while flat rate is off.
-        taxValuePreference.setEnabled(!showRegularPrice);
-        uidNumberPreference.setEnabled(!showRegularPrice);
+        taxValuePreference.setEnabled(!isFlatRateEnabled);
+        uidNumberPreference.setEnabled(!isFlatRateEnabled);
 
         isFlatratePreference.setOnPreferenceChangeListener((preference, newValue) -> {
             boolean isFlatrate = (Boolean) newValue;

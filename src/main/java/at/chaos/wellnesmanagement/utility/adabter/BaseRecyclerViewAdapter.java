@@ -21,11 +21,11 @@ public abstract class BaseRecyclerViewAdapter<TItem, TViewHolder extends Recycle
      * Adding and removing both need setItems to have supplied a modifiable list first.
      * notifyDataSetChanged then rebinds every row.
      */
-    public void addItem(TItem invoice) {
-        items.add(invoice);
+    public void addItem(TItem item) {
+        items.add(item);
         notifyDataSetChanged();
     }
-    public void remoteItem(TItem item) {
+    public void removeItem(TItem item) {
         items.remove(item);
         notifyDataSetChanged();
     }

@@ -117,7 +117,7 @@ public class InvoicesRecyclerViewAdapter extends BaseRecyclerViewAdapter<Invoice
                     context.getString(R.string.print_invoice),
                     context.getString(R.string.are_you_sure_you_want_to_print_this_document),
                     context.getString(R.string.print),
-                    context.getString(R.string.cancel), (i, r) -> {
+                    context.getString(R.string.cancel), (dialog, which) -> {
                         // Shown before the worker starts, so the user sees progress while the
                         // printer is contacted.
                         final Dialog printingProgressDialog = DialogBuilder.showPrintingProgressDialog(context);
@@ -170,7 +170,7 @@ public class InvoicesRecyclerViewAdapter extends BaseRecyclerViewAdapter<Invoice
                             }
                         }).start();
 
-                    }, (i, r) -> {
+                    }, (dialog, which) -> {
                     }));
         }
     }

@@ -25,7 +25,7 @@ import at.chaos.wellnesmanagement.utility.DialogBuilder;
  * specified {@link OnItemClickListener}.
  */
 public class LogEntryRecyclerViewAdapter extends BaseRecyclerViewAdapter<LogEntry, LogEntryRecyclerViewAdapter.ViewHolder> {
-    public static final String TAG = InvoicesRecyclerViewAdapter.class.getSimpleName();
+    public static final String TAG = LogEntryRecyclerViewAdapter.class.getSimpleName();
 
     private final OnItemClickListener listener;
 

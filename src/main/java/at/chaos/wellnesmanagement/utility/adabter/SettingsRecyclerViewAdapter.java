@@ -45,9 +45,9 @@ public class SettingsRecyclerViewAdapter extends BaseRecyclerViewAdapter<Setting
      * row is simply rebound twice.
      */
     public void setSelectedPosition(int position) {
-        int temp = selectedPosition;
+        int previousPosition = selectedPosition;
         selectedPosition = position;
-        notifyItemChanged(temp);
+        notifyItemChanged(previousPosition);
         notifyItemChanged(selectedPosition);
     }
 
