@@ -165,7 +165,6 @@ public class CreateInvoiceViewModel extends ViewModel {
         // One-element array passed to showPaymentMethodDialog so the chosen type can be written
         // into slot 0, which the runnable reads when it runs.
         PaymentType[] paymentType = new PaymentType[1];
-        AtomicBoolean invoiceWasPaidByCard = new AtomicBoolean(false);
         // Effectively final copies for the lambda, since total and taxValue are reassigned above.
         double finalTotal = total;
         double finalTaxValue = taxValue;
@@ -178,9 +177,8 @@ public class CreateInvoiceViewModel extends ViewModel {
         if (ApplicationContext.Application.isCardPaymentEnabled()) {
             Runnable saveInvoiceAndShowPrintDialogRunnable = () -> {
                 //handle the users choice in the payment mode selection dialog to decide if this invoice was paid by card or not
-                invoiceWasPaidByCard.set(paymentType[0] == PaymentType.Card);
                 // Any value other than Card, including an unset slot, is recorded as cash.
-                saveInvoiceAndShowPrintDialog(context, finalTotal, steriProtocolId.get(), finalTaxValue, invoiceWasPaidByCard.get(), invoiceProductInfos, onCreateCleanupTask);
+                saveInvoiceAndShowPrintDialog(context, finalTotal, steriProtocolId.get(), finalTaxValue, paymentType[0] == PaymentType.Card, invoiceProductInfos, onCreateCleanupTask);
             };
 
             //show a dialog to the user, asking him if he wants to pay the invoice in cash or with card

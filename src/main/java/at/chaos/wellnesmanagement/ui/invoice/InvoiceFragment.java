@@ -29,7 +29,6 @@ import at.chaos.wellnesmanagement.utility.PrintService;
 import at.chaos.wellnesmanagement.utility.SharedPreferencesManager;
 import at.chaos.wellnesmanagement.utility.adabter.ProductInfosRecyclerViewAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -85,10 +84,8 @@ public class InvoiceFragment extends Fragment {
             // do nothing
         });
 
-        // The cast throws ClassCastException if the returned list is not an ArrayList.
-        var list = (ArrayList<ProductInfo>) DatabaseService.getInstance(requireContext()).getAllProductsFromInvoice(invoice);
-        productInfos = list;
-        productInfosRecyclerViewAdapter.setItems(list);
+        productInfos = DatabaseService.getInstance(requireContext()).getAllProductsFromInvoice(invoice);
+        productInfosRecyclerViewAdapter.setItems(productInfos);
         recyclerView.setAdapter(productInfosRecyclerViewAdapter);
         // The ViewModel receives the same list instance the adapter shows.
         viewModel.setProductInfos(productInfos);
@@ -117,8 +114,8 @@ public class InvoiceFragment extends Fragment {
 
         // A Discount line's total is a percentage, not money, so it is kept apart from the sum. If
         // several exist, the last one wins.
-        double sumOfProductTotals = 0.0f;
-        double discountPercent = 0.0f;
+        double sumOfProductTotals = 0.0;
+        double discountPercent = 0.0;
         if (productInfos != null) {
             for (var productInfo : productInfos) {
                 if (productInfo.requireProduct(requireContext()).getType() == ProductType.Discount) {
@@ -131,9 +128,9 @@ public class InvoiceFragment extends Fragment {
         double discount = 0.0;
         // Example: 10 percent of a 50.00 sum gives a discount of 5.00. It is shown for information
         // only; the displayed total comes from invoice.getTotal().
-        if (discountPercent != 0.0f)
+        if (discountPercent != 0.0)
             discount = (discountPercent / 100) * sumOfProductTotals;
-        if (discountPercent == 0.0f) {
+        if (discountPercent == 0.0) {
             // INVISIBLE keeps the container's space in the layout, unlike GONE.
             binding.invoiceDiscountContainer.setVisibility(View.INVISIBLE);
         } else {

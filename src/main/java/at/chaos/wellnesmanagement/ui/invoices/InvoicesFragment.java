@@ -16,7 +16,6 @@ import at.chaos.wellnesmanagement.databinding.FragmentInvoicesBinding;
 import at.chaos.wellnesmanagement.models.Invoice;
 import at.chaos.wellnesmanagement.utility.adabter.InvoicesRecyclerViewAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class InvoicesFragment extends Fragment {
@@ -43,9 +42,7 @@ public class InvoicesFragment extends Fragment {
         }));
         // Invoices are loaded sorted by the "Number" column.
         this.invoices = DatabaseService.getInstance(requireContext()).getAllInvoices("Number", false);
-        // The cast needs getAllInvoices to return an ArrayList. Any other List type throws
-        // ClassCastException here.
-        this.invoicesRecyclerViewAdapter.setItems((ArrayList<Invoice>) this.invoices);
+        this.invoicesRecyclerViewAdapter.setItems(this.invoices);
         recyclerView.setAdapter(this.invoicesRecyclerViewAdapter);
         // The adapter and the view model get the same list object, so a clicked position always
         // maps to the invoice shown.

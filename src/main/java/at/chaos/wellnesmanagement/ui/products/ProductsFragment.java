@@ -16,7 +16,6 @@ import at.chaos.wellnesmanagement.databinding.FragmentProductsBinding;
 import at.chaos.wellnesmanagement.models.Product;
 import at.chaos.wellnesmanagement.utility.adabter.ProductInventoryRecyclerViewAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class ProductsFragment extends Fragment {
@@ -40,9 +39,7 @@ public class ProductsFragment extends Fragment {
         }));
         // Only products not marked deleted are listed, sorted by the "Name" column.
         this.products = DatabaseService.getInstance(requireContext()).getAllNonDeletedProducts("Name", true);
-        // The cast needs getAllNonDeletedProducts to return an ArrayList, or it throws
-        // ClassCastException.
-        this.productInventoryRecyclerViewAdapter.setItems((ArrayList<Product>) this.products);
+        this.productInventoryRecyclerViewAdapter.setItems(this.products);
         recyclerView.setAdapter(this.productInventoryRecyclerViewAdapter);
         // setProducts stores the list that navigateToDetailFragment indexes. It must be the same
         // list as the adapter's, so a click edits the product shown.

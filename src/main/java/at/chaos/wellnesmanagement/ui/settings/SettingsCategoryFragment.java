@@ -104,6 +104,5 @@ public class SettingsCategoryFragment extends Fragment {
         }
 
         getParentFragmentManager().beginTransaction().replace(R.id.preference_fragment, fragment).commit();
-        getParentFragmentManager().beginTransaction().replace(R.id.preference_fragment, fragment).commit();
     }
 }

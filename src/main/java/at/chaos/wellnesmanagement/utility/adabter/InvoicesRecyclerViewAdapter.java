@@ -79,12 +79,12 @@ public class InvoicesRecyclerViewAdapter extends BaseRecyclerViewAdapter<Invoice
             super(view);
             this.view = view;
 
-            cardView = (CardView) view.findViewById(R.id.invoice_card);
-            invoiceNumberTextView = (TextView) view.findViewById(R.id.invoice_number);
-            steriProtocolIdTextView = (TextView) view.findViewById(R.id.invoice_steri_protocol_id);
-            invoiceCreatedAtTextView = (TextView) view.findViewById(R.id.invoice_date);
-            invoiceTotalTextView = (TextView) view.findViewById(R.id.invoice_total);
-            quickPrintButton = (ImageView) view.findViewById(R.id.invoice_quick_print);
+            cardView = view.findViewById(R.id.invoice_card);
+            invoiceNumberTextView = view.findViewById(R.id.invoice_number);
+            steriProtocolIdTextView = view.findViewById(R.id.invoice_steri_protocol_id);
+            invoiceCreatedAtTextView = view.findViewById(R.id.invoice_date);
+            invoiceTotalTextView = view.findViewById(R.id.invoice_total);
+            quickPrintButton = view.findViewById(R.id.invoice_quick_print);
         }
 
         public void bind(Invoice invoice, int position, OnItemClickListener listener, final Context context) {

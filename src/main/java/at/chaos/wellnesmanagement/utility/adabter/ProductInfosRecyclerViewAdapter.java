@@ -65,13 +65,13 @@ public class ProductInfosRecyclerViewAdapter extends BaseRecyclerViewAdapter<Pro
             super(view);
             this.view = view;
 
-            imageView = (ImageView)view.findViewById(R.id.product_info_image);
-            cardView = (CardView)view.findViewById(R.id.product_info_card);
-            nameTextView = (TextView)view.findViewById(R.id.product_info_name);
-            codeTextView = (TextView)view.findViewById(R.id.product_info_code);
-            amountTextView = (TextView)view.findViewById(R.id.product_info_amount);
-            priceEachTextView = (TextView)view.findViewById(R.id.product_info_price_each);
-            priceTextView = (TextView)view.findViewById(R.id.product_info_price);
+            imageView = view.findViewById(R.id.product_info_image);
+            cardView = view.findViewById(R.id.product_info_card);
+            nameTextView = view.findViewById(R.id.product_info_name);
+            codeTextView = view.findViewById(R.id.product_info_code);
+            amountTextView = view.findViewById(R.id.product_info_amount);
+            priceEachTextView = view.findViewById(R.id.product_info_price_each);
+            priceTextView = view.findViewById(R.id.product_info_price);
         }
 
         /**

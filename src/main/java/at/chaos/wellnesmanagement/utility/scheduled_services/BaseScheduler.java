@@ -43,8 +43,7 @@ public abstract class BaseScheduler {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
             } else {
                 // Inform user
-                String unable_to_schedule_task = context.getString(R.string.unable_to_schedule_task);
-                Toast.makeText(context, unable_to_schedule_task, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(R.string.unable_to_schedule_task), Toast.LENGTH_SHORT).show();
             }
         } else {
             // Below Android 12 exact alarms need no permission
