@@ -17,6 +17,7 @@ import at.chaos.wellnesmanagement.models.Product;
 import at.chaos.wellnesmanagement.models.ProductInfo;
 import at.chaos.wellnesmanagement.models.ProductType;
 import at.chaos.wellnesmanagement.utility.ApplicationContext;
+import at.chaos.wellnesmanagement.utility.Constants;
 import at.chaos.wellnesmanagement.utility.DialogBuilder;
 import at.chaos.wellnesmanagement.utility.Logger;
 import at.chaos.wellnesmanagement.utility.PrintService;
@@ -246,7 +247,7 @@ public class CreateInvoiceViewModel extends ViewModel {
                                                     Logger.logWarning("saveInvoiceAndShowPrintDialog: Unable to print invoice due to timeout", TAG);
                                                 }
                                             },
-                                            4000L
+                                            Constants.Seconds.FOUR
                                     );
                             PrintService.getInstance(context).print(
                                     at.chaos.wellnesmanagement.models.pos.Invoice.createPrintableInvoiceFromInvoice(invoice, context)

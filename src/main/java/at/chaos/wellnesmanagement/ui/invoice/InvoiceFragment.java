@@ -21,6 +21,7 @@ import at.chaos.wellnesmanagement.models.PaymentType;
 import at.chaos.wellnesmanagement.models.ProductInfo;
 import at.chaos.wellnesmanagement.models.ProductType;
 import at.chaos.wellnesmanagement.utility.ApplicationContext;
+import at.chaos.wellnesmanagement.utility.Constants;
 import at.chaos.wellnesmanagement.utility.DateTimeParser;
 import at.chaos.wellnesmanagement.utility.DialogBuilder;
 import at.chaos.wellnesmanagement.utility.Formatter;
@@ -187,7 +188,7 @@ public class InvoiceFragment extends Fragment {
                                         );
                                         Logger.logWarning("saveInvoiceAndShowPrintDialog: Unable to print invoice due to timeout", TAG);
                                     }
-                                }, 4000);
+                                }, Constants.Seconds.FOUR);
 
                                 var printService = PrintService.getInstance(context);
                                 // The printer takes the pos Invoice model, built from the stored

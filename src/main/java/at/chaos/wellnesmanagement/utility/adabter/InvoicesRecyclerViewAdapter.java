@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import at.chaos.wellnesmanagement.R;
 import at.chaos.wellnesmanagement.models.Invoice;
+import at.chaos.wellnesmanagement.utility.Constants;
 import at.chaos.wellnesmanagement.utility.DateTimeParser;
 import at.chaos.wellnesmanagement.utility.DialogBuilder;
 import at.chaos.wellnesmanagement.utility.Formatter;
@@ -133,7 +134,7 @@ public class InvoicesRecyclerViewAdapter extends BaseRecyclerViewAdapter<Invoice
                                 // Bound to the main looper, so the timeout runs on the UI thread
                                 // even though the worker posts it.
                                 final Handler timeoutHandler = new Handler(Looper.getMainLooper());
-                                // After 4000 ms the progress dialog is closed. If the print call
+                                // After four seconds the progress dialog is closed. If the print call
                                 // has not returned by then, an error dialog is shown and a warning
                                 // is logged.
                                 timeoutHandler.postDelayed(() -> {
@@ -145,7 +146,7 @@ public class InvoicesRecyclerViewAdapter extends BaseRecyclerViewAdapter<Invoice
                                                 context.getString(R.string.unable_to_print_invoice_check_if_the_printer_is_turned_on_and_try_again));
                                         Logger.logWarning("saveInvoiceAndShowPrintDialog: Unable to print invoice due to timeout", TAG);
                                     }
-                                }, 4000);
+                                }, Constants.Seconds.FOUR);
 
                                 // Converts the stored invoice into the printable POS model and
                                 // prints it. When the call completes, finished is set and the
