@@ -91,7 +91,6 @@ public class ProductInfosRecyclerViewAdapter extends BaseRecyclerViewAdapter<Pro
             // Prefixed with "je", so the text reads "je " followed by the formatted unit price and
             // the euro sign.
             priceEachTextView.setText(String.format("je %s", Formatter.formatToTwoDigitDouble(productInfo.getProduct().getPrice(), "€")));
-            codeTextView.setText(productInfo.getProduct().getCode());
             // Shows the amount after an "x", so 3 becomes "x3".
             amountTextView.setText(String.format("x%d", productInfo.getAmount()));
 
