@@ -18,6 +18,6 @@ public class Formatter {
      * Two decimals without a unit, for the columns of the receipt.
      */
     public static String formatToInvoiceDouble(double value) {
-        return String.format("%.2f", value);
+        return formatToTwoDigitDouble(value, null);
     }
 }
